@@ -1,0 +1,6 @@
+package jp.co.evvorix.toto.tvf.api;
+
+public interface FWInfo {
+
+	String getCurrentVersion();
+}

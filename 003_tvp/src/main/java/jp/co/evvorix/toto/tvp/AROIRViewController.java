@@ -1,0 +1,61 @@
+package jp.co.evvorix.toto.tvp;
+
+import jp.co.evvorix.toto.tvf.aroi.AROIController;
+import jp.co.evvorix.toto.tvf.data.Bytes;
+import jp.co.evvorix.toto.tvf.log.Logger;
+import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+
+/**
+ * Control AROI of r-view
+ */
+class AROIRViewController extends AROIController {
+    /**
+     * log.
+     */
+    private static Logger log = LoggerFactoryEx.getLogger(AROIRViewController.class);
+
+    /**
+     * Construct AROI control.
+     */
+    public AROIRViewController(){}
+
+    /**
+     * RViewSimpleGestureManager.
+     */
+    protected RViewSimpleGestureManager rviewSimpleGestureManager_ = new RViewSimpleGestureManager();
+
+    /**
+     * Payloads for command IDs 61 to 69 go to the gesture manager and this returns null; every
+     * other ID is left to the base controller, whose result is returned.
+     */
+    @Override
+    public byte[] dispatch(Bytes data) {
+        log.trace("dispatch in");
+        byte[] ret = null;
+        // get command id
+        short commandID = (short) (((data.get(0) & 0xFF) << 8) | (data.get(1) & 0xFF));
+        log.debug("dispatch   commandID={}", commandID);
+        switch (commandID) {
+        // r-view gesture commands, payload starts after the 4-byte header
+        case 61:
+        case 62:
+        case 63:
+        case 64:
+        case 65:
+        case 66:
+        case 67:
+        case 68:
+        case 69:
+            // Drops the 4-byte header so the gesture decoder sees its payload at offset 0.
+            Bytes bytes = data.split(4, data.length);
+            rviewSimpleGestureManager_.dispatchRViewGestureEvent(commandID, bytes.toByteArray());
+            break;
+        default:
+            ret = super.dispatch(data);
+            break;
+        }
+        log.trace("dispatch out");
+
+        return ret;
+    }
+}
