@@ -3,7 +3,7 @@ package jp.co.evvorix.toto.tvp;
 import jp.co.evvorix.toto.tvf.aroi.AROIController;
 import jp.co.evvorix.toto.tvf.data.Bytes;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 
 /**
  * Control AROI of r-view
@@ -12,7 +12,7 @@ class AROIRViewController extends AROIController {
     /**
      * log.
      */
-    private static Logger log = LoggerFactoryEx.getLogger(AROIRViewController.class);
+    private static Logger log = LoggerFactory.getLogger(AROIRViewController.class);
 
     /**
      * Construct AROI control.

@@ -13,7 +13,7 @@ import jp.co.evvorix.toto.tvf.api.AppInfo;
 import jp.co.evvorix.toto.tvf.api.AppUpdateInfo;
 import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.AppInfoParcelable;
 import jp.co.evvorix.toto.tvm.api.AppUpdateInfoParcelable;
 import jp.co.evvorix.toto.tvm.api.IAppUpdateAIDL;
@@ -37,7 +37,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
     /**
      * log.
      */
-    private static Logger log = LoggerFactoryEx.getLogger("TVAppPackageManager");
+    private static Logger log = LoggerFactory.getLogger("TVAppPackageManager");
 
     /**
      * IAppUpdateAIDL.

@@ -12,7 +12,7 @@ import java.util.List;
 
 import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.IBluetoothAIDL;
 import jp.co.evvorix.toto.tvm.api.IBluetoothListenerAIDL;
 import jp.co.evvorix.toto.tvp.api.TVBluetoothManager;
@@ -49,7 +49,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
     }
     
     /** Logger. **/
-    private static Logger log = LoggerFactoryEx.getLogger("TVBluetoothManager");
+    private static Logger log = LoggerFactory.getLogger("TVBluetoothManager");
     
     /** AIDL. **/
     IBluetoothAIDL aidl_;

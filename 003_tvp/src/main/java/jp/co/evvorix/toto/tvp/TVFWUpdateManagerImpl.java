@@ -7,7 +7,7 @@ import jp.co.evvorix.toto.tvf.api.FWUpdateMode;
 import jp.co.evvorix.toto.tvf.api.FWUpdateStartResult;
 import jp.co.evvorix.toto.tvf.api.FWUpdateStatus;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.IFWUpdateAIDL;
 import jp.co.evvorix.toto.tvp.api.TVFWUpdateManager;
 
@@ -18,7 +18,7 @@ import jp.co.evvorix.toto.tvp.api.TVFWUpdateManager;
  */
 class TVFWUpdateManagerImpl implements TVFWUpdateManager {
 
-    private static Logger log = LoggerFactoryEx.getLogger("TVFWUpdateManager");
+    private static Logger log = LoggerFactory.getLogger("TVFWUpdateManager");
     IFWUpdateAIDL aidl_;
 
     public TVFWUpdateManagerImpl() throws RemoteException {

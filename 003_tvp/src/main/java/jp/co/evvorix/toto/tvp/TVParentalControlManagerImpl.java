@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.IParentalControlAIDL;
 import jp.co.evvorix.toto.tvp.api.TVParentalControlManager;
 
@@ -16,7 +16,7 @@ import jp.co.evvorix.toto.tvp.api.TVParentalControlManager;
 class TVParentalControlManagerImpl implements TVParentalControlManager {
     
     /** Logger. **/
-    private static Logger log = LoggerFactoryEx.getLogger("TVParentalControlManager");
+    private static Logger log = LoggerFactory.getLogger("TVParentalControlManager");
     IParentalControlAIDL aidl_;
     
     /**

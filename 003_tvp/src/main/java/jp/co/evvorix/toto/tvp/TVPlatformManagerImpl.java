@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.RemoteException;
 
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.ISKManagerAIDL;
 import jp.co.evvorix.toto.tvp.api.StickGateClient;
 import jp.co.evvorix.toto.tvp.api.TVAppPackageManager;
@@ -23,7 +23,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
  */
 class TVPlatformManagerImpl implements TVPlatformManager {
 	
-	private static final Logger log = LoggerFactoryEx.getLogger("TVPlatformManager");
+	private static final Logger log = LoggerFactory.getLogger("TVPlatformManager");
 
 	private static final TVPlatformManagerImpl INSTANCE_ = new TVPlatformManagerImpl();
 	

@@ -13,7 +13,7 @@ import java.util.List;
 import jp.co.evvorix.toto.tvf.api.IllegalFormatException;
 import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.IPropertyAIDL;
 import jp.co.evvorix.toto.tvm.api.IPropertyListenerAIDL;
 import jp.co.evvorix.toto.tvp.api.TVPropertyManager;
@@ -23,7 +23,7 @@ import jp.co.evvorix.toto.tvp.api.TVPropertyManager;
  */
 class TVPropertyManagerImpl implements TVPropertyManager {
 
-	private static final Logger log = LoggerFactoryEx.getLogger("TVPropertyManager");
+	private static final Logger log = LoggerFactory.getLogger("TVPropertyManager");
 
 	private static final String DATA_PARTITION = "/data";
 	

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.IAppUpdateAIDL;
 import jp.co.evvorix.toto.tvm.api.IBluetoothAIDL;
 import jp.co.evvorix.toto.tvm.api.IFWUpdateAIDL;
@@ -33,7 +33,7 @@ import jp.co.evvorix.toto.tvp.api.TVPlatform;
  */
 class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements LifeCycleControl {
 
-    private static final Logger log = LoggerFactoryEx.getLogger(TVServiceBindingManager.class);
+    private static final Logger log = LoggerFactory.getLogger(TVServiceBindingManager.class);
 
     private static final TVServiceBindingManager INSTANCE = new TVServiceBindingManager();
 
@@ -73,6 +73,9 @@ class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements 
     private static final int QUICK_RETRY_TIME = 500;
     private static final int QUICK_RETRY_MAX_COUNT = 10;
     private static final int SLOW_RETRY_TIME = 3000;
+
+    /** The manager service's package, that of its broadcast actions. */
+    private static final String SERVICE_PACKAGE = "jp.co.evvorix.toto.tvm";
 
     /**
      * 各Activity用のリスナー
@@ -138,6 +141,8 @@ class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements 
         // again.
         if (isConnectingService_ == false) {
             Intent intent = new Intent(ISKConnectionAIDL.class.getName());
+            // Android 5+ refuses implicit service intents: name the manager service's package.
+            intent.setPackage(SERVICE_PACKAGE);
             // With flags 0 (no BIND_AUTO_CREATE) this bind does not start the service.
             // onServiceConnected arrives only once the service is running.
             boolean ret = curActivity_.getApplicationContext().bindService(intent, connection_, 0);

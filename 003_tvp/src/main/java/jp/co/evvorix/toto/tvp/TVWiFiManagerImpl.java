@@ -13,7 +13,7 @@ import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.api.WiFiAccessPoint;
 import jp.co.evvorix.toto.tvf.api.WiFiSecurity;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.IWiFiConfigurationListenerAIDL;
 import jp.co.evvorix.toto.tvm.api.IWiFiManagerAIDL;
 import jp.co.evvorix.toto.tvm.api.IWiFiManagerListenerAIDL;
@@ -28,7 +28,7 @@ import jp.co.evvorix.toto.tvp.api.WiFiState;
  */
 class TVWiFiManagerImpl implements TVWiFiManager {
 
-    private static Logger log = LoggerFactoryEx.getLogger("TVWiFiManager");
+    private static Logger log = LoggerFactory.getLogger("TVWiFiManager");
 
     private Context context_;
     private Handler handler_;

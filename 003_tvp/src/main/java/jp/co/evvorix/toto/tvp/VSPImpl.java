@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import jp.co.evvorix.toto.tvf.aroi.AROIController;
 import jp.co.evvorix.toto.tvf.data.Bytes;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.ISKManagerAIDL;
 import jp.co.evvorix.toto.tvp.api.VSP;
 
@@ -17,7 +17,7 @@ import jp.co.evvorix.toto.tvp.api.VSP;
  */
 /*package*/ class VSPImpl implements VSP {
 
-    private static final Logger log = LoggerFactoryEx.getLogger("VSP");
+    private static final Logger log = LoggerFactory.getLogger("VSP");
 
     /**
      * Blank Response

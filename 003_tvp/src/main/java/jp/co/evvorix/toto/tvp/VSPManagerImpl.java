@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.evvorix.toto.tvf.aroi.AROIController;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.ISKManagerAIDL;
 import jp.co.evvorix.toto.tvp.api.VSP;
 import jp.co.evvorix.toto.tvp.api.VSPManager;
@@ -22,7 +22,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
  */
 /*package*/ class VSPManagerImpl implements TVManagerSPEvent, VSPManager {
 
-    private static final Logger log = LoggerFactoryEx.getLogger("VSPManager");
+    private static final Logger log = LoggerFactory.getLogger("VSPManager");
 
     /**
      * Blank Response

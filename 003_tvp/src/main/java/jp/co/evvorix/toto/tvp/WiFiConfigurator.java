@@ -12,7 +12,7 @@ import jp.co.evvorix.toto.tvf.api.WiFiAccessPoint;
 import jp.co.evvorix.toto.tvf.api.WiFiSecurity;
 import jp.co.evvorix.toto.tvf.data.WiFiAccessPointImpl;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvf.util.IWiFiControlAdapter;
 
 /**
@@ -42,7 +42,7 @@ class WiFiConfigurator implements
 
     }
 
-    private static final Logger log = LoggerFactoryEx
+    private static final Logger log = LoggerFactory
             .getLogger(WiFiConfigurator.class);
     /**
      * One minute (1 * 60 * 1000 = 60000 ms), passed to the manager as the timeout for every
@@ -170,7 +170,7 @@ class WiFiConfigurator implements
                                               final WiFiSecurity security) throws RemoteException {
         log.trace(
                 "enableNetwork in (SSID={}, bssid={}, pass={}, security={})",
-                LoggerFactoryEx.va(ssid, bssid, password == null ? null : "****", security));
+                LoggerFactory.va(ssid, bssid, password == null ? null : "****", security));
 
         startWatchdogTimer(WATCHDOG_TIMEOUT_MILLIS);
 

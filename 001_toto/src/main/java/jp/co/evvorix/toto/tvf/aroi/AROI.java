@@ -5,7 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 
 /**
  * リモートメソッドをするための伝達スクラス
@@ -14,7 +14,7 @@ import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
  */
 public class AROI {
 	
-	private static final Logger	logger	 = LoggerFactoryEx.getLogger(AROI.class);
+	private static final Logger	logger	 = LoggerFactory.getLogger(AROI.class);
 	
 	//////////// Commands ///////////////
 	

@@ -8,12 +8,12 @@ import java.util.Map;
 
 import jp.co.evvorix.toto.tvf.data.Bytes;
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 
 public class AROIController {
 	
 	
-	private static Logger log = LoggerFactoryEx.getLogger(AROIController.class);
+	private static Logger log = LoggerFactory.getLogger(AROIController.class);
 	
 	public interface OMTListener {
 		public void onAddObject(Object object);

@@ -3,13 +3,13 @@ package jp.co.evvorix.toto.tvf.aroi;
 import java.io.IOException;
 
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 
 /**
  * Sends listener callbacks for one object ID and listener ID pair through the given responder.
  */
 public class AROIRemoteListener {
-	private static Logger log = LoggerFactoryEx.getLogger(AROIRemoteListener.class);
+	private static Logger log = LoggerFactory.getLogger(AROIRemoteListener.class);
 	short objectID_;
 	int listenerID_;
 	IAROIResponder responder_;

@@ -2,7 +2,7 @@ package jp.co.evvorix.toto.tvf.log;
 
 import android.util.Log;
 
-import jp.co.evvorix.toto.tvf.log.helper.MessageFormatter;
+import org.slf4j.helpers.MessageFormatter;
 
 /**
  * This implementation logs error messages.

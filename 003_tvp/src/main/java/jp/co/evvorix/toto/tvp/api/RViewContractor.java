@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 
 /**
  * RView通信インタフェースクラスです。<br>
@@ -16,7 +16,7 @@ import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
  */
 public abstract class RViewContractor {
 	
-	private static final Logger logger = LoggerFactoryEx.getLogger(RViewContractor.class);
+	private static final Logger logger = LoggerFactory.getLogger(RViewContractor.class);
 	
 	private View mView = null;
 	

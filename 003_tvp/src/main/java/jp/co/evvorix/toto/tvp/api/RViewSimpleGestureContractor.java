@@ -6,7 +6,7 @@ import android.view.GestureDetector.SimpleOnGestureListener;
 import android.view.MotionEvent;
 
 import jp.co.evvorix.toto.tvf.log.Logger;
-import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
+import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 
 /**
  * Listener and context are static, so binding works before any instance exists. Only
@@ -14,7 +14,7 @@ import jp.co.evvorix.toto.tvf.log.LoggerFactoryEx;
  */
 public class RViewSimpleGestureContractor {
 	
-	private static final Logger logger = LoggerFactoryEx.getLogger(RViewSimpleGestureContractor.class);
+	private static final Logger logger = LoggerFactory.getLogger(RViewSimpleGestureContractor.class);
 	
 	private static SimpleOnGestureListener mListener = null;
 	
