@@ -206,17 +206,16 @@ class TVWiFiManagerImpl implements TVWiFiManager {
     }
 
     @Override
-    public boolean enableNetwork(String ssid, String password,
+    public boolean enableNetwork(String ssid, String bssid,
             WiFiSecurity security) throws RemoteException, LockedException {
-        return enableNetwork(ssid, password, security, null);
+        return enableNetwork(ssid, bssid, security, null);
     }
 
     @Override
-    public boolean enableNetwork(String ssid, String password,
-            WiFiSecurity security, String bssid) throws RemoteException, LockedException {
+    public boolean enableNetwork(String ssid, String bssid,
+            WiFiSecurity security, String password) throws RemoteException, LockedException {
         log.trace("enableNetwork in");
 
-        // The adapter takes bssid before password, unlike this method's parameters.
         boolean result = adapter_.enableNetwork(ssid, bssid, password, security);
 
         log.trace("enableNetwork out {}", result);

@@ -322,7 +322,7 @@ public class WiFiManagerAdapter {
 				throws RemoteException {
 			IWiFiControlAdapter.OnConnectChangeListener l = onConnectChangeListener_;
 			if (l != null) {
-				l.onDisconnected(ssid, bssid);
+				l.onConnected(ssid, bssid, -1);
 			}
 
 		}

@@ -925,7 +925,7 @@ public class WiFiControl {
                                 .getStringExtra(WifiManager.EXTRA_BSSID);
                         logger.debug("CONNECTED: {} {} {} {} {}", networkId,
                                 ssid_, bssid_, ssid, bssid);
-                        if (!ssid_.equals(getConnectionSSID())) {
+                        if (!ssid_.equals(getSSIDWithoutDoubleQuotes(getConnectionSSID()))) {
                             return;
                         }
                         // The BSSID is checked only when both the expected and the reported values
@@ -998,7 +998,7 @@ public class WiFiControl {
                                 .getStringExtra(WifiManager.EXTRA_BSSID);
                         logger.debug("CONNECTED: {} {} {} {} {}", ssid_,
                                 bssid_, ssid, bssid, networkId);
-                        if (!ssid_.equals(getConnectionSSID())) {
+                        if (!ssid_.equals(getSSIDWithoutDoubleQuotes(getConnectionSSID()))) {
                             return;
                         }
                         if (bssid_ != null && bssid != null
