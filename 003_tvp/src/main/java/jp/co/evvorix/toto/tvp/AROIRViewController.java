@@ -25,8 +25,14 @@ class AROIRViewController extends AROIController {
     protected RViewSimpleGestureManager rviewSimpleGestureManager_ = new RViewSimpleGestureManager();
 
     /**
-     * Payloads for command IDs 61 to 69 go to the gesture manager and this returns null; every
-     * other ID is left to the base controller, whose result is returned.
+     * RViewManager.
+     */
+    protected RViewManager rviewManager_ = new RViewManager();
+
+    /**
+     * Payloads for command IDs 21 to 25 go to the r-view manager and 61 to 69 to the gesture
+     * manager, and this returns null; every other ID is left to the base controller, whose result
+     * is returned.
      */
     @Override
     public byte[] dispatch(Bytes data) {
@@ -36,6 +42,14 @@ class AROIRViewController extends AROIController {
         short commandID = (short) (((data.get(0) & 0xFF) << 8) | (data.get(1) & 0xFF));
         log.debug("dispatch   commandID={}", commandID);
         switch (commandID) {
+        // r-view view commands, payload starts after the 4-byte header
+        case 21:
+        case 22:
+        case 23:
+        case 24:
+        case 25:
+            rviewManager_.dispatchRViewEvent(commandID, data.split(4, data.length).toByteArray());
+            break;
         // r-view gesture commands, payload starts after the 4-byte header
         case 61:
         case 62:

@@ -259,8 +259,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
             } else {
                 ret = getAIDL().setListener(null);
             }
-            // Here -1000, not -1001, is treated as locked.
-            if (ret == -1000) {
+            if (ret == -1001) {
                 throw new LockedException();
             }
         }

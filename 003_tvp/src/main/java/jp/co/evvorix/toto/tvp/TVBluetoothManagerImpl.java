@@ -413,10 +413,10 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
                     
                     switch (ev) {
                         case StateChanged:
-                            l.onStateChanged(state, prevState);
+                            l.onStateChanged(prevState, state);
                             break;
                         case BondStateChanged:
-                            l.onBondingStateChanged(device, state, prevState);
+                            l.onBondingStateChanged(device, prevState, state);
                             break;
                         case PairingCanceled:
                             l.onPairingCaneceled(device);
@@ -425,7 +425,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
                             l.onDiscoveredDeviceUpdated();
                             break;
                         case ConnectionChanged:
-                            l.onConnectionStateChanged(device, state, prevState);
+                            l.onConnectionStateChanged(device, prevState, state);
                             break;
                         default:
                             break;

@@ -3,9 +3,11 @@ package jp.co.evvorix.toto.tvp;
 import android.content.Context;
 import android.os.RemoteException;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import jp.co.evvorix.toto.tvf.aroi.AROIController;
+import jp.co.evvorix.toto.tvf.aroi.IAROIResponder;
 import jp.co.evvorix.toto.tvf.data.Bytes;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
@@ -15,7 +17,7 @@ import jp.co.evvorix.toto.tvp.api.VSP;
 /**
  * {@link VSP}
  */
-/*package*/ class VSPImpl implements VSP {
+/*package*/ class VSPImpl implements VSP, IAROIResponder {
 
     private static final Logger log = LoggerFactory.getLogger("VSP");
 
@@ -63,6 +65,7 @@ import jp.co.evvorix.toto.tvp.api.VSP;
         // omtListener_ is a field initializer, so it is already set when the constructor body runs
         // here.
         aroiController_.setOMTListener(omtListener_);
+        aroiController_.setAROIResoponder(this);
     }
 
     /**
@@ -78,6 +81,7 @@ import jp.co.evvorix.toto.tvp.api.VSP;
         aroiController_ = new AROIRViewController();
         aroiController_.setContext(context);
         aroiController_.setOMTListener(omtListener_);
+        aroiController_.setAROIResoponder(this);
 
         // Both listeners are cleared, so the application must register them again after a rejoin.
         synchronized(this) {
@@ -118,6 +122,49 @@ import jp.co.evvorix.toto.tvp.api.VSP;
             // A null payload is sent as an empty array rather than rejected.
             if( data==null ) data = BLANK_RESPONSE;
             s.sendAsync(spid_, data, isSecure);
+        }
+    }
+
+    /**
+     * AROI非同期データ送信
+     *
+     * @param data 送信するAROIデータ（ヘッダ付き）
+     * @param isSecure true の場合、セキュアな転送を行う
+     *
+     * @throws IOException
+     */
+    @Override
+    public void sendAsyncAROI(byte[] data, boolean isSecure) throws IOException {
+        log.debug("IVSP:sendAsyncAROI, SPID={} isSecure={}", new Object[]{SPID, isSecure});
+
+        ISKManagerAIDL s = vspSender_.get();
+        if( s != null ) {
+            try {
+                s.sendAsyncAROI(spid_, data, isSecure);
+            } catch(RemoteException e) {
+                throw new IOException(e);
+            }
+        }
+    }
+
+    /**
+     * AROI同期応答送信
+     *
+     * @param aRoi 送信するAROIデータ
+     * @param retId 応答先のコンテキスト
+     * @param isSecure true の場合、セキュアな転送を行う
+     *
+     * @throws IOException
+     */
+    @Override
+    public void sendSyncResponseAROI(byte[] aRoi, byte retId, boolean isSecure) throws IOException {
+        ISKManagerAIDL s = vspSender_.get();
+        if( s != null ) {
+            try {
+                s.sendSyncResponseAROI(spid_, retId, aRoi, isSecure);
+            } catch(RemoteException e) {
+                throw new IOException(e);
+            }
         }
     }
 

@@ -283,8 +283,8 @@ public class AROIController {
     
     public static byte[] createAROIExceptionHeader(short commandID) {
 		byte[] header = new byte[4];
-		header[0] = (byte) 0;
-		header[1] = (byte) 10;
+		header[0] = (byte) (commandID >>> 8 & 0xFF);
+		header[1] = (byte) (commandID >>> 0 & 0xFF);
 		return header;
 	}
 
