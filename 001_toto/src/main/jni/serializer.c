@@ -21,7 +21,8 @@
  *   0x1B List (ArrayList)      u32 count, then that many values
  *   0x1C Map (HashMap)         u32 count, then that many key and value pairs
  *
- * Unpacking returns null for anything that is not a whole message of the expected kind.
+ * Unpacking returns null for anything that is not a whole message of the expected kind, with the
+ * value types that the Java caller casts to.
  */
 #include <jni.h>
 #include <stdint.h>
@@ -128,7 +129,10 @@ static const int classify_order[] = {
 	T_STRING_ARRAY, T_OBJECT_ARRAY, T_LIST, T_MAP,
 };
 
-/* Classes looked up once per native call, through the caller's class loader */
+/*
+ * Classes looked up once per native call, through the caller's class loader. They are held as
+ * global references, since each nested value has its own local frame.
+ */
 typedef struct {
 	JNIEnv *env;
 	jclass cls[K_COUNT];
@@ -150,9 +154,19 @@ typedef struct {
 
 /* ---------------------------------------------------------------- common */
 
+static void throw_oom(JNIEnv *env);
+
 static jclass ctx_class(Ctx *c, int k) {
+	JNIEnv *env = c->env;
 	if (c->cls[k] == NULL) {
-		c->cls[k] = (*c->env)->FindClass(c->env, class_names[k]);
+		jclass local = (*env)->FindClass(env, class_names[k]);
+		if (local != NULL) {
+			c->cls[k] = (*env)->NewGlobalRef(env, local);
+			(*env)->DeleteLocalRef(env, local);
+			if (c->cls[k] == NULL) {
+				throw_oom(env);
+			}
+		}
 	}
 	return c->cls[k];
 }
@@ -161,7 +175,7 @@ static void ctx_free(Ctx *c) {
 	int i;
 	for (i = 0; i < K_COUNT; i++) {
 		if (c->cls[i] != NULL) {
-			(*c->env)->DeleteLocalRef(c->env, c->cls[i]);
+			(*c->env)->DeleteGlobalRef(c->env, c->cls[i]);
 			c->cls[i] = NULL;
 		}
 	}
@@ -171,6 +185,11 @@ static void delete_ref(JNIEnv *env, jobject o) {
 	if (o != NULL) {
 		(*env)->DeleteLocalRef(env, o);
 	}
+}
+
+/* Room for the local references one nesting level or one call holds at a time */
+static int has_room(JNIEnv *env, jint refs) {
+	return (*env)->EnsureLocalCapacity(env, refs) == 0;
 }
 
 static void throw_new(JNIEnv *env, const char *cls_name, const char *msg) {
@@ -581,14 +600,26 @@ static int put_map(Ctx *c, Buf *b, jobject map, int depth) {
 	return rc;
 }
 
+static int put_value_in_frame(Ctx *c, Buf *b, jobject o, int depth);
+
 /* Writes o as it is; 0, or -1 with an exception pending */
 static int put_value(Ctx *c, Buf *b, jobject o, int depth) {
-	int tag;
+	JNIEnv *env = c->env;
+	int rc;
 	if (depth > MAX_DEPTH) {
-		throw_new(c->env, "java/lang/IllegalArgumentException", "serializer: nested too deeply");
+		throw_new(env, "java/lang/IllegalArgumentException", "serializer: nested too deeply");
 		return -1;
 	}
-	tag = classify(c, o);
+	if ((*env)->PushLocalFrame(env, 16) < 0) {
+		return -1;
+	}
+	rc = put_value_in_frame(c, b, o, depth);
+	(*env)->PopLocalFrame(env, NULL);
+	return rc;
+}
+
+static int put_value_in_frame(Ctx *c, Buf *b, jobject o, int depth) {
+	int tag = classify(c, o);
 	switch (tag) {
 	case -1:
 		return -1;
@@ -908,6 +939,9 @@ static jbyteArray pack_msg(JNIEnv *env, int kind, jobject obj,
 	memset(&c, 0, sizeof(c));
 	memset(&b, 0, sizeof(b));
 	c.env = env;
+	if (!has_room(env, 32)) {
+		return NULL;
+	}
 	put_u8(&b, 'E');
 	put_u8(&b, 'S');
 	put_u8(&b, FORMAT_VERSION);
@@ -1197,13 +1231,21 @@ static jobject rd_map(Ctx *c, Rd *r, int depth) {
 	return map;
 }
 
+static jobject rd_value_in_frame(Ctx *c, Rd *r, int depth);
+
 /* One tagged value; NULL with r->bad set if the data is malformed */
 static jobject rd_value(Ctx *c, Rd *r, int depth) {
-	int tag;
-	if (depth > MAX_DEPTH) {
+	JNIEnv *env = c->env;
+	jobject o;
+	if (depth > MAX_DEPTH || (*env)->PushLocalFrame(env, 16) < 0) {
 		return rd_fail(c, r, NULL);
 	}
-	tag = (int)rd_be(r, 1);
+	o = rd_value_in_frame(c, r, depth);
+	return (*env)->PopLocalFrame(env, o);
+}
+
+static jobject rd_value_in_frame(Ctx *c, Rd *r, int depth) {
+	int tag = (int)rd_be(r, 1);
 	if (r->bad) {
 		return NULL;
 	}
@@ -1239,12 +1281,137 @@ static jobject rd_expect(Ctx *c, Rd *r, int tag) {
 	return rd_value(c, r, 0);
 }
 
-static jobject rd_object_array_body(Ctx *c, Rd *r) {
-	return rd_expect(c, r, T_OBJECT_ARRAY);
+/* Steps over one tagged value without building it */
+static void rd_skip(Rd *r, int depth) {
+	int tag = (int)rd_be(r, 1);
+	jsize n, i;
+	if (r->bad || depth > MAX_DEPTH) {
+		r->bad = 1;
+		return;
+	}
+	switch (tag) {
+	case T_NULL:
+		return;
+	case T_STRING:
+		n = rd_count(r, 2);
+		rd_take(r, (size_t)n * 2);
+		return;
+	case T_STRING_ARRAY:
+	case T_OBJECT_ARRAY:
+	case T_LIST:
+		n = rd_count(r, 1);
+		for (i = 0; i < n && !r->bad; i++) {
+			rd_skip(r, depth + 1);
+		}
+		return;
+	case T_MAP:
+		n = rd_count(r, 2);
+		for (i = 0; i < 2 * n && !r->bad; i++) {
+			rd_skip(r, depth + 1);
+		}
+		return;
+	default:
+		if (tag >= T_BYTE && tag <= T_BOOLEAN) {
+			rd_take(r, scalar_size(tag));
+		} else if (tag > T_ARRAY && tag <= T_ARRAY + T_BOOLEAN) {
+			n = rd_count(r, scalar_size(tag - T_ARRAY));
+			rd_take(r, (size_t)n * scalar_size(tag - T_ARRAY));
+		} else {
+			r->bad = 1;
+		}
+		return;
+	}
+}
+
+/*
+ * Whether a tag fits a shape letter: 'I' Integer, 'H' Short, 'Z' Boolean, 'S' String or null,
+ * 'A' int[] or null, 'O' array of objects or null, '*' anything.
+ */
+static int shape_fits(char shape, int tag) {
+	switch (shape) {
+	case 'I': return tag == T_INT;
+	case 'H': return tag == T_SHORT;
+	case 'Z': return tag == T_BOOLEAN;
+	case 'S': return tag == T_NULL || tag == T_STRING;
+	case 'A': return tag == T_NULL || tag == T_ARRAY + T_INT;
+	case 'O': return tag == T_NULL || tag == T_OBJECT_ARRAY || tag == T_STRING_ARRAY;
+	default: return 1;
+	}
+}
+
+/* Steps over an Object[] whose elements fit shape, one letter each; sets r->bad otherwise */
+static void rd_skip_shaped(Rd *r, const char *shape) {
+	size_t i, n = strlen(shape);
+	if (rd_be(r, 1) != T_OBJECT_ARRAY || rd_be(r, 4) != n) {
+		r->bad = 1;
+	}
+	for (i = 0; i < n && !r->bad; i++) {
+		if (!shape_fits(shape[i], rd_peek(r))) {
+			r->bad = 1;
+		}
+		rd_skip(r, 1);
+	}
+}
+
+/*
+ * The value, if it is null or a container with tag whose elements are records of shape (or,
+ * with a one-letter shape, values that fit it); checked before anything is built.
+ */
+static jobject rd_checked(Ctx *c, Rd *r, int tag, const char *shape) {
+	size_t start = r->pos;
+	jsize n, i;
+	int t = rd_peek(r);
+	if (t == T_NULL) {
+		return rd_value(c, r, 0);
+	}
+	if (t != tag) {
+		return rd_fail(c, r, NULL);
+	}
+	r->pos++;
+	n = rd_count(r, 1);
+	for (i = 0; i < n && !r->bad; i++) {
+		if (shape[1] == '\0') {
+			if (!shape_fits(shape[0], rd_peek(r))) {
+				r->bad = 1;
+			}
+			rd_skip(r, 1);
+		} else {
+			rd_skip_shaped(r, shape);
+		}
+	}
+	if (r->bad) {
+		return NULL;
+	}
+	r->pos = start;
+	return rd_value(c, r, 0);
+}
+
+/* The nine AROIData slots as convertMsg casts them */
+static jobject rd_aroi_body(Ctx *c, Rd *r) {
+	size_t start = r->pos;
+	if (rd_peek(r) == T_NULL) {
+		return rd_value(c, r, 0);
+	}
+	rd_skip_shaped(r, "IHSSAOI*I");
+	if (r->bad) {
+		return NULL;
+	}
+	r->pos = start;
+	return rd_value(c, r, 0);
+}
+
+/* Records of address, name and bond state */
+static jobject rd_bt_body(Ctx *c, Rd *r) {
+	return rd_checked(c, r, T_OBJECT_ARRAY, "SSI");
+}
+
+/* Records of ssid, password, security, level, bssid and wps */
+static jobject rd_wifi_body(Ctx *c, Rd *r) {
+	return rd_checked(c, r, T_OBJECT_ARRAY, "SSIISZ");
 }
 
 static jobject rd_list_body(Ctx *c, Rd *r) {
-	return rd_expect(c, r, T_LIST);
+	return rd_checked(c, r, T_LIST, "S");
 }
 
 /* The Object[] written by put_getters, read by kinds into constructor arguments */
@@ -1349,7 +1516,8 @@ static jobject unpack_msg(JNIEnv *env, jbyteArray data, jint offset, jint length
 		free(copy);
 		return NULL;
 	}
-	if (copy[0] != 'E' || copy[1] != 'S' || copy[2] != FORMAT_VERSION || copy[3] != kind) {
+	if (copy[0] != 'E' || copy[1] != 'S' || copy[2] != FORMAT_VERSION || copy[3] != kind
+			|| !has_room(env, 32)) {
 		free(copy);
 		return NULL;
 	}
@@ -1386,12 +1554,12 @@ JNIEXPORT jbyteArray JNICALL Java_jp_co_evvorix_toto_tvf_aroi_AROIData_AROIPack(
 
 JNIEXPORT jobjectArray JNICALL Java_jp_co_evvorix_toto_tvf_aroi_AROIData_AROIUnpack(
 		JNIEnv *env, jclass cls, jbyteArray data) {
-	return (jobjectArray)unpack_whole(env, data, KIND_AROI, rd_object_array_body);
+	return (jobjectArray)unpack_whole(env, data, KIND_AROI, rd_aroi_body);
 }
 
 JNIEXPORT jobjectArray JNICALL Java_jp_co_evvorix_toto_tvf_aroi_AROIData_AROIUnpackWithSize(
 		JNIEnv *env, jclass cls, jbyteArray data, jint srcPos, jint length) {
-	return (jobjectArray)unpack_msg(env, data, srcPos, length, KIND_AROI, rd_object_array_body);
+	return (jobjectArray)unpack_msg(env, data, srcPos, length, KIND_AROI, rd_aroi_body);
 }
 
 /* ---------------------------------------------------------------- AppInfoPacker */
@@ -1435,7 +1603,7 @@ JNIEXPORT jbyteArray JNICALL Java_jp_co_evvorix_toto_tvf_data_BTDeviceImpl_devic
 
 JNIEXPORT jobjectArray JNICALL Java_jp_co_evvorix_toto_tvf_data_BTDeviceImpl_deviceUnpack(
 		JNIEnv *env, jclass cls, jbyteArray data) {
-	return (jobjectArray)unpack_whole(env, data, KIND_BT_DEVICE, rd_object_array_body);
+	return (jobjectArray)unpack_whole(env, data, KIND_BT_DEVICE, rd_bt_body);
 }
 
 /* ---------------------------------------------------------------- WiFiAccessPointImpl */
@@ -1447,5 +1615,5 @@ JNIEXPORT jbyteArray JNICALL Java_jp_co_evvorix_toto_tvf_data_WiFiAccessPointImp
 
 JNIEXPORT jobjectArray JNICALL Java_jp_co_evvorix_toto_tvf_data_WiFiAccessPointImpl_wifiUnpack(
 		JNIEnv *env, jclass cls, jbyteArray arg) {
-	return (jobjectArray)unpack_whole(env, arg, KIND_WIFI, rd_object_array_body);
+	return (jobjectArray)unpack_whole(env, arg, KIND_WIFI, rd_wifi_body);
 }
