@@ -252,7 +252,7 @@ public class AppUpdatePart extends Part {
                             : AppUpdateResultCode.APPU_ERR_UINS;
                     updatable_.remove(packageName);
                 }
-                SKManagerPart.setError(error, status);
+                setError(error, status);
                 IAppUpdateListenerAIDL l = listeners_.get(handle);
                 if (l != null) {
                     l.onUninstallFinished(packageName, status);

@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
-import jp.co.evvorix.toto.tvm.api.AIDLResult;
 import jp.co.evvorix.toto.tvm.api.IBluetoothAIDL;
 import jp.co.evvorix.toto.tvm.api.IBluetoothListenerAIDL;
 
@@ -107,13 +106,6 @@ public class BluetoothPart extends Part {
     IBinder binderFor(final int handle) {
         return ManagerServiceStandIn.remote(new IBluetoothAIDL.Stub() {
 
-            /** Answers -1001 in the error array while another client holds the lock. */
-            private boolean locked(int[] error) {
-                boolean locked = isLockedFor(handle);
-                SKManagerPart.setError(error, locked ? AIDLResult.ERR_CONTROL_LOCKED : AIDLResult.OK);
-                return locked;
-            }
-
             @Override
             public void setListener(IBluetoothListenerAIDL listener) {
                 if (listener == null) {
@@ -136,7 +128,7 @@ public class BluetoothPart extends Part {
 
             @Override
             public boolean setEnabled(boolean enabled, int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return false;
                 }
                 final int state = enabled ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF;
@@ -192,7 +184,7 @@ public class BluetoothPart extends Part {
 
             @Override
             public boolean pairDevice(String address, int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return false;
                 }
                 BluetoothDevice device = adapter().getRemoteDevice(address);
@@ -206,12 +198,12 @@ public class BluetoothPart extends Part {
 
             @Override
             public boolean continuePairing(String address, String pinCode, int[] error) {
-                return !locked(error);
+                return !isLockedFor(handle, error);
             }
 
             @Override
             public boolean unpairDevice(String address, int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return false;
                 }
                 BluetoothDevice device = adapter().getRemoteDevice(address);
@@ -234,7 +226,7 @@ public class BluetoothPart extends Part {
 
             @Override
             public boolean connect(String address, int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return false;
                 }
                 synchronized (BluetoothPart.this) {
@@ -251,7 +243,7 @@ public class BluetoothPart extends Part {
 
             @Override
             public void disconnect(String address, int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return;
                 }
                 synchronized (BluetoothPart.this) {

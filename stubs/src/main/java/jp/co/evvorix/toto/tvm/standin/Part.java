@@ -2,6 +2,8 @@ package jp.co.evvorix.toto.tvm.standin;
 
 import android.os.IBinder;
 
+import jp.co.evvorix.toto.tvm.api.AIDLResult;
+
 /**
  * One part of the stand-in manager service. Each client handle gets its own binder, which is how
  * the part tells its clients apart; the state behind the binders is shared.
@@ -42,6 +44,20 @@ abstract class Part {
     /** Whether a client other than this one holds the lock. */
     synchronized boolean isLockedFor(int handle) {
         return lockOwner_ != 0 && lockOwner_ != handle;
+    }
+
+    /** Whether another client holds the lock, answering -1001 (or OK) in the error array. */
+    boolean isLockedFor(int handle, int[] error) {
+        boolean locked = isLockedFor(handle);
+        setError(error, locked ? AIDLResult.ERR_CONTROL_LOCKED : AIDLResult.OK);
+        return locked;
+    }
+
+    /** Writes a result code into a caller's out-array, when it has a slot. */
+    static void setError(int[] error, int code) {
+        if (error != null && error.length > 0) {
+            error[0] = code;
+        }
     }
 
     synchronized boolean holdsLock(int handle) {

@@ -126,7 +126,7 @@ public class PropertyPart extends Part {
                         // the client's process is gone
                     }
                 }
-                SKManagerPart.setError(result, AIDLResult.OK);
+                setError(result, AIDLResult.OK);
                 return AIDLResult.OK;
             }
 
@@ -138,13 +138,13 @@ public class PropertyPart extends Part {
 
             @Override
             public void importProperties(String path, int[] error) {
-                SKManagerPart.setError(error,
+                setError(error,
                         isLockedFor(handle) ? AIDLResult.ERR_CONTROL_LOCKED : load(fileOf(path)));
             }
 
             @Override
             public void exportProperties(String path, int[] error) {
-                SKManagerPart.setError(error, store(fileOf(path)));
+                setError(error, store(fileOf(path)));
             }
         });
     }

@@ -204,10 +204,4 @@ public class SKManagerPart extends Part {
             }
         });
     }
-
-    static void setError(int[] error, int code) {
-        if (error != null && error.length > 0) {
-            error[0] = code;
-        }
-    }
 }

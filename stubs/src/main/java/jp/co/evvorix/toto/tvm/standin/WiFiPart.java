@@ -125,13 +125,6 @@ public class WiFiPart extends Part {
     IBinder binderFor(final int handle) {
         return ManagerServiceStandIn.remote(new IWiFiManagerAIDL.Stub() {
 
-            /** Answers -1001 in the error array while another client holds the lock. */
-            private boolean locked(int[] error) {
-                boolean locked = isLockedFor(handle);
-                SKManagerPart.setError(error, locked ? AIDLResult.ERR_CONTROL_LOCKED : AIDLResult.OK);
-                return locked;
-            }
-
             @Override
             public int setListener(IWiFiManagerListenerAIDL listener) {
                 if (listener == null) {
@@ -233,7 +226,7 @@ public class WiFiPart extends Part {
 
             @Override
             public int setControllerListener(IWiFiControllerListenerAIDL listener, int[] error) {
-                SKManagerPart.setError(error, AIDLResult.OK);
+                setError(error, AIDLResult.OK);
                 if (listener == null) {
                     controllerListeners_.remove(handle);
                 } else {
@@ -245,7 +238,7 @@ public class WiFiPart extends Part {
 
             @Override
             public int setConfigurationListener(IWiFiConfigurationListenerAIDL listener, int[] error) {
-                SKManagerPart.setError(error, AIDLResult.OK);
+                setError(error, AIDLResult.OK);
                 if (listener == null) {
                     configurationListeners_.remove(handle);
                 } else {
@@ -258,7 +251,7 @@ public class WiFiPart extends Part {
             @Override
             public int enableNetwork(String ssid, String bssid, String password, int security, int[] error)
                     throws RemoteException {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 WiFiAccessPointParcelable ap = new WiFiAccessPointParcelable(
@@ -277,7 +270,7 @@ public class WiFiPart extends Part {
             @Override
             public int enableNetworkAP(WiFiAccessPointParcelable accessPoint, long connectTimeout, int[] error)
                     throws RemoteException {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 boolean success = connect(accessPoint.getSSID(), accessPoint.getPassword(), accessPoint);
@@ -294,7 +287,7 @@ public class WiFiPart extends Part {
 
             @Override
             public int startHostAP(int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 changeState(isFixedHostAPEnable() ? WiFiState.HOSTAP_FIX : WiFiState.HOSTAP);
@@ -304,7 +297,7 @@ public class WiFiPart extends Part {
             /** Goes back to the saved access point; the controller listener hears the connection. */
             @Override
             public int startBSSNetwork(int[] error) throws RemoteException {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 WiFiAccessPointParcelable ap = getAccessPoint();
@@ -320,7 +313,7 @@ public class WiFiPart extends Part {
 
             @Override
             public int setFixedHostAPEnable(boolean isEnable, int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 synchronized (WiFiPart.this) {
@@ -336,7 +329,7 @@ public class WiFiPart extends Part {
 
             @Override
             public int startScan(int count, int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 synchronized (WiFiPart.this) {
@@ -350,7 +343,7 @@ public class WiFiPart extends Part {
 
             @Override
             public int stopScan(int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 int before;
@@ -366,7 +359,7 @@ public class WiFiPart extends Part {
             /** Answers 1 when this client's configuration is already started. */
             @Override
             public int startWiFiConfiguration(int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 return configurationStarted_.add(handle) ? AIDLResult.OK : 1;
@@ -374,7 +367,7 @@ public class WiFiPart extends Part {
 
             @Override
             public int stopWiFiConfiguration(int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 configurationStarted_.remove(handle);
@@ -383,7 +376,7 @@ public class WiFiPart extends Part {
 
             @Override
             public int cancelEnableNetwork(int[] error) {
-                if (locked(error)) {
+                if (isLockedFor(handle, error)) {
                     return AIDLResult.ERR_CONTROL_LOCKED;
                 }
                 synchronized (WiFiPart.this) {
