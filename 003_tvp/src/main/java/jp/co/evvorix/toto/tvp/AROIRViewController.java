@@ -25,9 +25,10 @@ class AROIRViewController extends AROIController {
     protected RViewSimpleGestureManager rviewSimpleGestureManager_ = new RViewSimpleGestureManager();
 
     /**
-     * RViewManager.
+     * The program's one RViewManager, created as the library starts, so that the View bound
+     * through RViewContractor hears every VSP.
      */
-    protected RViewManager rviewManager_ = new RViewManager();
+    protected static RViewManager rviewManager_;
 
     /**
      * Payloads for command IDs 21 to 25 go to the r-view manager and 61 to 69 to the gesture

@@ -59,7 +59,7 @@ class TVPlatformManagerImpl implements TVPlatformManager {
 	/**
 	 * Must run before any getter or service callback. They use context_, handler_ and vspManager_,
 	 * and the callbacks dereference vspManager_ without a null check. new Handler() binds to the
-	 * calling thread's Looper.
+	 * calling thread's Looper, as does the program's one RViewManager, created at the first call.
 	 */
 	public void initailze(Context context) {
 		context_ = context;
@@ -68,6 +68,9 @@ class TVPlatformManagerImpl implements TVPlatformManager {
 		vspManager_ = new VSPManagerImpl(context);
 		aidlListener_ = new TVManagerListenerImpl(vspManager_);
 		sgClient_ =  new StickGateClientImpl();
+		if (AROIRViewController.rviewManager_ == null) {
+			AROIRViewController.rviewManager_ = new RViewManager();
+		}
 	}
 
 	@Override

@@ -113,7 +113,8 @@ public class ConnectionTest extends PlatformTestBase {
     }
 
     @Test
-    public void reconnectsAfterTheServiceDrops() {
+    public void reconnectsAfterTheServiceDrops() throws Exception {
+        assertTrue(manager().getPropertyManager().tryGetLock());
         service.drop();
         idle();
         assertFalse(manager().isReady());
@@ -125,6 +126,8 @@ public class ConnectionTest extends PlatformTestBase {
         List<Client> clients = service.connectedClients();
         assertEquals(2, clients.size());
         assertNotEquals(clients.get(0).handle, clients.get(1).handle);
+        // the restarted service holds no lock of its former client
+        assertTrue(manager().getPropertyManager().tryGetLock());
     }
 
     private static void idleFor(long millis) {

@@ -26,10 +26,9 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
 public class RViewTest extends PlatformTestBase {
 
     private final List<String> events = new ArrayList<String>();
-    private Smartphone phone;
 
     @Before
-    public void joinASmartphone() throws Exception {
+    public void acceptSmartphones() {
         manager().getVSPManager().setListener(new VSPManager.Listener() {
             @Override public boolean onJoin(VSP vsp) { return true; }
             @Override public boolean onRejoin(VSP vsp) { return true; }
@@ -37,9 +36,6 @@ public class RViewTest extends PlatformTestBase {
             @Override public void onReconnect(VSP vsp) {}
             @Override public void onLeave(VSP vsp) {}
         });
-        phone = service.manager.smartphone(5);
-        phone.join();
-        idle();
     }
 
     @After
@@ -50,6 +46,7 @@ public class RViewTest extends PlatformTestBase {
 
     @Test
     public void gesturesReachTheBoundListener() throws Exception {
+        Smartphone phone = join(5);
         RViewSimpleGestureContractor.bindRView(activity, new SimpleOnGestureListener() {
             @Override public boolean onDoubleTap(MotionEvent e) { return record("doubleTap", e); }
             @Override public boolean onDoubleTapEvent(MotionEvent e) { return record("doubleTapEvent", e); }
@@ -98,7 +95,7 @@ public class RViewTest extends PlatformTestBase {
     }
 
     @Test
-    public void scrollKeyTouchAndTrackballReachTheBoundView() throws Exception {
+    public void scrollKeyTouchAndTrackballFromEverySmartphoneReachTheViewBoundAtStart() throws Exception {
         View view = new View(activity) {
             @Override public boolean dispatchKeyEvent(KeyEvent e) {
                 events.add("key " + e.getDownTime() + "," + e.getEventTime() + "," + e.getAction() + ","
@@ -109,14 +106,17 @@ public class RViewTest extends PlatformTestBase {
             @Override public boolean dispatchTouchEvent(MotionEvent e) { return record("touch", e); }
             @Override public boolean dispatchTrackballEvent(MotionEvent e) { return record("trackball", e); }
         };
+        // bound before any smartphone joins
         RViewContractor.bindRView(activity, view);
+        Smartphone phone = join(5);
+        Smartphone other = join(6);
 
         phone.sendAsyncAROI(frame(CommandID.RVIEW_VIEW_SCROLLTO, 8).putInt(10).putInt(20).array());
-        phone.sendAsyncAROI(frame(CommandID.RVIEW_VIEW_SCROLLBY, 8).putInt(-3).putInt(4).array());
+        other.sendAsyncAROI(frame(CommandID.RVIEW_VIEW_SCROLLBY, 8).putInt(-3).putInt(4).array());
         phone.sendAsyncAROI(frame(CommandID.RVIEW_VIEW_DISPACHEKEYEVENT, 40).putLong(7).putLong(9)
                 .putInt(KeyEvent.ACTION_DOWN).putInt(KeyEvent.KEYCODE_ENTER).putInt(2)
                 .putInt(KeyEvent.META_SHIFT_ON).putInt(28).putInt(KeyEvent.FLAG_SOFT_KEYBOARD).array());
-        phone.sendAsyncAROI(pointer(frame(CommandID.RVIEW_VIEW_DISPATCHTOUCHEVENT, 32), 1, 2, MotionEvent.ACTION_DOWN, 5f, 6f).array());
+        other.sendAsyncAROI(pointer(frame(CommandID.RVIEW_VIEW_DISPATCHTOUCHEVENT, 32), 1, 2, MotionEvent.ACTION_DOWN, 5f, 6f).array());
         phone.sendAsyncAROI(pointer(frame(CommandID.RVIEW_VIEW_DISPATCHTRACKBALLEVENT, 32), 3, 4, MotionEvent.ACTION_MOVE, 0.25f, -1f).array());
         // shorter payloads are dropped
         phone.sendAsyncAROI(frame(CommandID.RVIEW_VIEW_SCROLLBY, 7).array());
@@ -130,11 +130,20 @@ public class RViewTest extends PlatformTestBase {
                 "touch 1,2,0,5.0,6.0",
                 "trackball 3,4,2,0.25,-1.0"), events);
 
-        // unbound, nothing reaches the view
+        // unbound, nothing from either smartphone reaches the view
         RViewContractor.unbindRView();
         phone.sendAsyncAROI(frame(CommandID.RVIEW_VIEW_SCROLLTO, 8).putInt(0).putInt(0).array());
+        other.sendAsyncAROI(pointer(frame(CommandID.RVIEW_VIEW_DISPATCHTOUCHEVENT, 32), 1, 2, MotionEvent.ACTION_UP, 5f, 6f).array());
         idle();
         assertEquals(7, view.getScrollX());
+        assertEquals(3, events.size());
+    }
+
+    private Smartphone join(int spid) throws Exception {
+        Smartphone phone = service.manager.smartphone(spid);
+        phone.join();
+        idle();
+        return phone;
     }
 
     private boolean record(String name, MotionEvent e) {

@@ -134,9 +134,14 @@ public class ManagerServiceStandIn {
         return clients_.containsKey(handle);
     }
 
-    /** The service goes away on its own: every bound connection hears onServiceDisconnected. */
+    /**
+     * The service goes away on its own: every part forgets every client, and every bound
+     * connection hears onServiceDisconnected.
+     */
     public void drop() {
-        clients_.clear();
+        for (Integer handle : clients_.keySet()) {
+            clientLeft(handle);
+        }
         for (ServiceConnection c : Shadows.shadowOf(app_).getBoundServiceConnections()) {
             c.onServiceDisconnected(COMPONENT);
         }
