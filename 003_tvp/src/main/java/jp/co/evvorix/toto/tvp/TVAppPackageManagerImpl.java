@@ -299,7 +299,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
         // Takes one read of aidl_ so the method works on a single value even if a disconnect
         // clears the field meanwhile.
         IAppUpdateAIDL aidl = aidl_;
-        if (aidl_ == null) {
+        if (aidl == null) {
             throw new IllegalStateException();
         }
         return aidl;

@@ -370,7 +370,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
         
         IBluetoothAIDL aidl = aidl_;
         
-        if (aidl_ == null) {
+        if (aidl == null) {
             throw new IllegalStateException();
         }
         

@@ -119,7 +119,7 @@ class TVFWUpdateManagerImpl implements TVFWUpdateManager {
         // IllegalStateException rather than NullPointerException.
         IFWUpdateAIDL aidl = aidl_;
 
-        if (aidl_ == null) {
+        if (aidl == null) {
             throw new IllegalStateException();
         }
 

@@ -113,6 +113,9 @@ class TVPlatformManagerImpl implements TVPlatformManager {
 		log.trace("startAutoRunApplication in");
 		final int[] error = new int[1];
 		getAIDL().startAutoRunApplication(0, error);
+		if (error[0] != 0) {
+			throw new RemoteException();
+		}
 		log.trace("startAutoRunApplication out");
 	}
 
@@ -163,6 +166,7 @@ class TVPlatformManagerImpl implements TVPlatformManager {
 	}
 
 	@Override
+	synchronized
 	public TVParentalControlManager getParentalControlManager()
 			throws RemoteException {
 
@@ -174,6 +178,7 @@ class TVPlatformManagerImpl implements TVPlatformManager {
 	}
 
 	@Override
+	synchronized
 	public TVBluetoothManager getBluetoothManager() throws RemoteException {
 
 		if (btManager_ == null) {
@@ -192,9 +197,10 @@ class TVPlatformManagerImpl implements TVPlatformManager {
 	 * Returns false both when no service is connected and when the remote call fails.
 	 */
 	public boolean isFinish() {
-		if (skManagerAIDL_ != null) {
+		ISKManagerAIDL aidl = skManagerAIDL_;
+		if (aidl != null) {
 			try {
-				return skManagerAIDL_.isFinish();
+				return aidl.isFinish();
 			} catch (RemoteException e) {
 				log.warn(e.getMessage());
 			}

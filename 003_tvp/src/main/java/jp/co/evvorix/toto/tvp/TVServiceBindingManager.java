@@ -344,6 +344,9 @@ class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements 
                 // Resetting first means a throwing connect leaves -1, and disconnectService() then
                 // skips the service-side teardown.
                 handle_ = -1;
+                // A failed attempt may have released the keeper: this attempt's keepConnection
+                // holds again.
+                keeper_.setConnect();
                 // Passes this object as the connection listener. The service may then block one of
                 // its threads in keepConnection().
                 handle_ = skConnectionAIDL_.connectService(packageName_, className_, this);

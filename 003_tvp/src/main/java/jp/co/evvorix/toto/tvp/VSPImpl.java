@@ -300,7 +300,7 @@ import jp.co.evvorix.toto.tvp.api.VSP;
         public void onRemoveObject(Object object) {
 
             VSP.OnChangeOMTListener l = null;
-            synchronized(this) {
+            synchronized(VSPImpl.this) {
                 l = changeOmtListener_;
             }
             // Changes are forwarded only while an OMT listener is set; after refresh clears it
@@ -314,7 +314,7 @@ import jp.co.evvorix.toto.tvp.api.VSP;
         @Override
         public void onAddObject(Object object) {
             VSP.OnChangeOMTListener l = null;
-            synchronized(this) {
+            synchronized(VSPImpl.this) {
                 l = changeOmtListener_;
             }
             if( l != null) {

@@ -320,6 +320,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
                 if( ret == null ) ret = BLANK_RESPONSE;
                 manager_.sendSyncResponseAROI(spid, context,ret, isSecure);
             } catch (Exception e) {
+                log.error("Failed to send AROI exception header... SPID={}, {}", (((long)spid)&0xFFFFFFFFL), e);
             }
         }
     }

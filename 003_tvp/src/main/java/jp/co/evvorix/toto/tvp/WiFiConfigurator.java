@@ -58,13 +58,13 @@ class WiFiConfigurator implements
      */
     private final Object listenerLock_ = new Object();
     /**
-     * Written under the instance lock, but getState and the retry timer task read it without that
-     * lock.
+     * Written under the instance lock; getState and the timer tasks read it without that lock, so
+     * it and the access points are volatile.
      */
-    private State state_ = State.IDLE;
+    private volatile State state_ = State.IDLE;
     private Listener listener_;
-    private WiFiAccessPoint oldAccessPoint_;
-    private WiFiAccessPoint newAccessPoint_;
+    private volatile WiFiAccessPoint oldAccessPoint_;
+    private volatile WiFiAccessPoint newAccessPoint_;
     private Timer watchdogTimer_;
     private WiFiManagerAdapter manager_;
     private Handler handler_;
@@ -183,7 +183,7 @@ class WiFiConfigurator implements
                 if (apSSID != null && apSSID.equals(ssid)) {
                     bssid = ap.getBSSID();
                     log.debug("Hit BSSID={}", bssid);
-                    continue;
+                    break;
                 }
             }
         }
@@ -198,10 +198,13 @@ class WiFiConfigurator implements
         onChangeStatus(Status.WAIT, newAccessPoint_);
 
         // 1秒後に新しいアクセスポイントを有効にする
-        new Timer().schedule(
+        final Timer timer = new Timer();
+        timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
+                        // One task per timer: its thread ends with it.
+                        timer.cancel();
                         log.debug("startBSSNetwork");
                         // Stays false when enableNetwork throws, so an exception counts as a
                         // failed attempt and goes into onConnectFail.
@@ -308,11 +311,13 @@ class WiFiConfigurator implements
             retryCount_--;
 
             // 1秒後に現在のステートに応じたアクセスポイントで再試行する
-            new Timer().schedule(
+            final Timer timer = new Timer();
+            timer.schedule(
                     new TimerTask() {
 
                         @Override
                         public void run() {
+                            timer.cancel();
                             log.debug("startBSSNetwork(retry)");
                             boolean ret = false;
                             String ssid = null;

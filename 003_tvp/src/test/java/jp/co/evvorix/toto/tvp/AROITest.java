@@ -17,6 +17,7 @@ import jp.co.evvorix.toto.tvf.aroi.AROIData;
 import jp.co.evvorix.toto.tvf.aroi.AROIRemoteListener;
 import jp.co.evvorix.toto.tvf.aroi.CommandID;
 import jp.co.evvorix.toto.tvf.aroi.IAROIListenable;
+import jp.co.evvorix.toto.tvf.data.Remote;
 import jp.co.evvorix.toto.tvm.standin.Smartphone;
 import jp.co.evvorix.toto.tvp.api.VSP;
 import jp.co.evvorix.toto.tvp.api.VSPManager;
@@ -33,10 +34,12 @@ public class AROITest extends PlatformTestBase {
             this.base = base;
         }
 
+        @Remote(secure = false)
         public int add(int a, int b) {
             return base + a + b;
         }
 
+        @Remote(secure = false)
         public void fail(String message) {
             throw new IllegalStateException(message);
         }
@@ -51,6 +54,7 @@ public class AROITest extends PlatformTestBase {
             listener = remoteListener;
         }
 
+        @Remote(secure = false)
         public void fire(String text) throws Exception {
             listener.asyncListenerCall("onEvent", new Object[] { text, 3 });
         }
@@ -112,6 +116,12 @@ public class AROITest extends PlatformTestBase {
         assertArrayEquals(header(CommandID.AROI_EXCEPTION_INVOCATION_TARGET_EXCEPTION), Arrays.copyOf(answer, 4));
         assertArrayEquals(new String[] { IllegalStateException.class.getName(), "broken" },
                 (String[]) unpack(answer).getReturn());
+
+        // only classes and methods made for remote calls
+        assertArrayEquals(header(CommandID.AROI_EXCEPTION_SECURITY_EXCEPTION),
+                call(data(AROIData.TYPE_CREATE_INSTANCE, 4, StringBuilder.class.getName(), null)));
+        assertArrayEquals(header(CommandID.AROI_EXCEPTION_SECURITY_EXCEPTION),
+                call(data(AROIData.TYPE_SYNC_CALL, 2, null, "toString")));
 
         // a smartphone that has not joined
         Smartphone stranger = service.manager.smartphone(10);

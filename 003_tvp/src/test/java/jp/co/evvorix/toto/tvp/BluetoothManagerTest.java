@@ -72,8 +72,11 @@ public class BluetoothManagerTest extends PlatformTestBase {
         assertEquals(BluetoothAdapter.STATE_ON, bt.getState());
         assertTrue(bt.disable());
         assertEquals(BluetoothAdapter.STATE_OFF, bt.getState());
+        // a remote caller that wants no error codes passes null
+        assertTrue(TVServiceBindingManager.getInstance().getBluetoothAIDL().setEnabled(true, null));
+        assertTrue(bt.isEnabled());
         idle();
-        assertEquals(List.of("state 10>12", "state 12>10"), events);
+        assertEquals(List.of("state 10>12", "state 12>10", "state 10>12"), events);
     }
 
     @Test

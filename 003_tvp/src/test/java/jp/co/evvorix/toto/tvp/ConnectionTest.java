@@ -130,6 +130,35 @@ public class ConnectionTest extends PlatformTestBase {
         assertTrue(manager().getPropertyManager().tryGetLock());
     }
 
+    /** Its first onReady fails, so the first connect fails after the service gave it a handle. */
+    public static class FailingOnceActivity extends TestActivity {
+        @Override
+        public void onReady() {
+            if (readyCount++ == 0) {
+                throw new IllegalArgumentException("not yet");
+            }
+        }
+    }
+
+    @Test
+    public void aConnectAfterOneThatFailedHoldsItsConnection() throws Exception {
+        controller.pause().stop().destroy();
+        idle();
+        ActivityController<FailingOnceActivity> failing = Robolectric.buildActivity(FailingOnceActivity.class).setup();
+        idle();
+        assertFalse(manager().isReady());
+        awaitLeft(service.connectedClients().get(1).handle);
+
+        service.restart();
+        idle();
+        assertTrue(manager().isReady());
+        int handle = service.connectedClients().get(2).handle;
+        Thread.sleep(200);
+        assertTrue(service.isConnected(handle));
+        failing.pause().stop().destroy();
+        idle();
+    }
+
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -2,6 +2,7 @@ package jp.co.evvorix.toto.tvp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ public class PlatformManagerTest extends PlatformTestBase {
         info.activityInfo.name = pkg + ".MainActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), info);
+        // the service answers an error while no package is named
+        assertThrows(RemoteException.class, () -> manager().startAutoRunApplication());
         service.property.put(SKManagerPart.AUTORUN_PACKAGE, pkg);
 
         manager().startAutoRunApplication();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.api.WiFiAccessPoint;
 import jp.co.evvorix.toto.tvf.api.WiFiSecurity;
+import jp.co.evvorix.toto.tvf.util.IWiFiControlAdapter;
 import jp.co.evvorix.toto.tvm.api.IWiFiManagerAIDL;
 import jp.co.evvorix.toto.tvp.api.TVWiFiManager;
 import jp.co.evvorix.toto.tvp.api.WiFiConfigurationState;
@@ -99,6 +100,23 @@ public class WiFiManagerTest extends PlatformTestBase {
         wifi.cancelEnableNetwork();
         assertEquals(1, service.wifi.cancelCount());
         wifi.stopWiFiConfiguration();
+
+        // the controller listener, set with no error array, hears the saved network connect
+        WiFiManagerAdapter adapter = new WiFiManagerAdapter();
+        adapter.setAIDL(TVServiceBindingManager.getInstance().getWifiADIL());
+        adapter.setOnConnectChangeListener(new IWiFiControlAdapter.OnConnectChangeListener() {
+            public void onConnected(String ssid, String bssid, int networkId) {
+                ssids.add("connected " + ssid);
+            }
+
+            public void onDisconnected(String ssid, String bssid) {
+                ssids.add("disconnected " + ssid);
+            }
+        });
+        adapter.setControllerListener(true);
+        ssids.clear();
+        assertTrue(adapter.startBSSNetwork());
+        assertEquals(asList("connected Home"), ssids);
     }
 
     @Test

@@ -4,6 +4,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import jp.co.evvorix.toto.tvf.data.Remote;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 
@@ -49,8 +50,11 @@ public class AROI {
 		Constructor<?>		constructor	 	= null;
 		Class<?>[]			types		 	= null;
 
-		// Class.forName()
-		cls = Class.forName(String.valueOf(aroiData.getClassName()));
+		// Class.forName(): loaded without running its static initializer until it is allowed
+		cls = Class.forName(String.valueOf(aroiData.getClassName()), false, AROI.class.getClassLoader());
+		if (!isRemoteClass(cls)) {
+			throw new SecurityException("Not a remote class: " + cls.getName());
+		}
 		
 		Object[] args = aroiData.getArgs();
 		if( args == null ) {
@@ -89,6 +93,9 @@ public class AROI {
 		
 		
 		method = cls.getMethod(String.valueOf(aroiData.getMethodName()), types);
+		if (!isRemote(cls, method.getName(), method.getParameterTypes())) {
+			throw new SecurityException("Not a remote method: " + method.getName());
+		}
 		ret = method.invoke(obj, args);
 		
 		aroiData.setReturn(method.getReturnType(),ret);
@@ -115,6 +122,45 @@ public class AROI {
 	}
 	
 	
+	/**
+	 * Whether a smartphone may create the class: it has a method marked @Remote, or it takes a
+	 * remote listener.
+	 */
+	private static boolean isRemoteClass(Class<?> cls) {
+		if (IAROIListenable.class.isAssignableFrom(cls)) {
+			return true;
+		}
+		for (Method method : cls.getMethods()) {
+			if (isRemote(cls, method.getName(), method.getParameterTypes())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether a smartphone may call the method: it is marked @Remote in the class, a superclass or
+	 * an interface.
+	 */
+	private static boolean isRemote(Class<?> cls, String name, Class<?>[] types) {
+		if (cls == null) {
+			return false;
+		}
+		try {
+			if (cls.getMethod(name, types).isAnnotationPresent(Remote.class)) {
+				return true;
+			}
+		} catch (NoSuchMethodException e) {
+			// not declared here
+		}
+		for (Class<?> i : cls.getInterfaces()) {
+			if (isRemote(i, name, types)) {
+				return true;
+			}
+		}
+		return isRemote(cls.getSuperclass(), name, types);
+	}
+
 	public static Class<?>[] getTypes(AROIData aroiData) {
 		int types[] = aroiData.getArgsType();
 		Class<?>[] ret = null;

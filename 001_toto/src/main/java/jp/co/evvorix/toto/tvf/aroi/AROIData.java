@@ -221,10 +221,8 @@ public class AROIData {
 		msg[2] = aroi.getClassName();
 		msg[3] = aroi.getMethodName();
 		msg[4] = aroi.getArgsType();
-		// This is the same array as args, so packing rewrites the caller's arguments in place. A
-		// second pack of the same instance would cast an int[] to Integer and throw
-		// ClassCastException.
-		Object[] msg5 = aroi.getArgs();
+		// A copy of args, so packing leaves the caller's arguments as they are and can run again.
+		Object[] msg5 = (aroi.getArgs() == null) ? null : aroi.getArgs().clone();
 		// When argsType is set, args must be non-null and at least as long as argsType.
 		if(aroi.getArgsType()!=null){
 			for(int i=0;i<aroi.getArgsType().length;i++){

@@ -6,7 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a method that a smartphone may call remotely.
+ * Marks a method that a smartphone may call remotely. AROI calls no other method, and creates only
+ * classes that have such a method or implement IAROIListenable.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

@@ -188,7 +188,7 @@ public class WiFiAccessPointImpl implements Parcelable, WiFiAccessPoint {
     private static String removeQuotationsInCurrentSSIDForJellyBean(String ssid) {
         int deviceVersion = Build.VERSION.SDK_INT;
         if (deviceVersion >= 17 && ssid != null) {
-            if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
                 ssid = ssid.substring(1, ssid.length() - 1);
             }
         }

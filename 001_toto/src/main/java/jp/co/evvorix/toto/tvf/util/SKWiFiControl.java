@@ -186,8 +186,9 @@ public class SKWiFiControl {
 			
 			@Override
 			public void onEnabledFail() {
-				if (onScanResultsAvailableListener_ != null) {
-					onScanResultsAvailableListener_.onEnabledFail();
+				OnScanResultsAvailableListener l = onScanResultsAvailableListener_;
+				if (l != null) {
+					l.onEnabledFail();
 				} else {
 					logger.warn("OnScanResultsAvailableListener null");
 				}

@@ -339,9 +339,12 @@ public class WiFiControl {
      */
     public WifiConfiguration getConfiguredNetworks(int networkID) {
         List<WifiConfiguration> list = manager_.getConfiguredNetworks();
-        for (WifiConfiguration entry : list) {
-            if (entry.networkId == networkID) {
-                return entry;
+        // No list while Wi-Fi is disabled: nothing matches.
+        if (list != null) {
+            for (WifiConfiguration entry : list) {
+                if (entry.networkId == networkID) {
+                    return entry;
+                }
             }
         }
         return null;
@@ -353,9 +356,11 @@ public class WiFiControl {
     public int getLastPriority() {
         int lastPriority = 0;
         List<WifiConfiguration> list = manager_.getConfiguredNetworks();
-        for (WifiConfiguration entry : list) {
-            if (entry.priority > lastPriority) {
-                lastPriority = entry.priority;
+        if (list != null) {
+            for (WifiConfiguration entry : list) {
+                if (entry.priority > lastPriority) {
+                    lastPriority = entry.priority;
+                }
             }
         }
         return lastPriority;
@@ -366,8 +371,10 @@ public class WiFiControl {
      */
     public void logConfiguredNetworks() {
         List<WifiConfiguration> list = manager_.getConfiguredNetworks();
-        for (WifiConfiguration entry : list) {
-            logger.debug(entry.toString());
+        if (list != null) {
+            for (WifiConfiguration entry : list) {
+                logger.debug(entry.toString());
+            }
         }
     }
 
@@ -540,11 +547,13 @@ public class WiFiControl {
     public void disableAllNetwork() {
         logger.trace("disableAllNetwork in");
         List<WifiConfiguration> list = manager_.getConfiguredNetworks();
-        for (WifiConfiguration info : list) {
-            // Only entries with a valid (non-negative) network ID are disabled.
-            if (0 <= info.networkId) {
-                logger.debug("disable ID={}, SSID={}", info.networkId, info.SSID);
-                manager_.disableNetwork(info.networkId);
+        if (list != null) {
+            for (WifiConfiguration info : list) {
+                // Only entries with a valid (non-negative) network ID are disabled.
+                if (0 <= info.networkId) {
+                    logger.debug("disable ID={}, SSID={}", info.networkId, info.SSID);
+                    manager_.disableNetwork(info.networkId);
+                }
             }
         }
         logger.trace("disableAllNetwork out");
@@ -695,9 +704,11 @@ public class WiFiControl {
     private void updateLastPriority(int networkID) {
         int lastPriority = 0;
         List<WifiConfiguration> list = manager_.getConfiguredNetworks();
-        for (WifiConfiguration entry : list) {
-            if (entry.priority > lastPriority) {
-                lastPriority = entry.priority;
+        if (list != null) {
+            for (WifiConfiguration entry : list) {
+                if (entry.priority > lastPriority) {
+                    lastPriority = entry.priority;
+                }
             }
         }
 
@@ -705,9 +716,11 @@ public class WiFiControl {
         // maximum plus one: for a maximum of 100001, all others drop to 0 and it gets 100002.
         if (lastPriority > 100000) {
             list = manager_.getConfiguredNetworks();
-            for (WifiConfiguration entry : list) {
-                if (entry.networkId != -1) {
-                    updatePriority(entry.networkId, 0);
+            if (list != null) {
+                for (WifiConfiguration entry : list) {
+                    if (entry.networkId != -1) {
+                        updatePriority(entry.networkId, 0);
+                    }
                 }
             }
         }
@@ -729,9 +742,12 @@ public class WiFiControl {
      * enableNetwork(id, true) or disableAllNetwork become eligible again.
      */
     private void enableNetworks() {
-        for (WifiConfiguration wifiConf : manager_.getConfiguredNetworks()) {
-            if (wifiConf.status != WifiConfiguration.Status.ENABLED) {
-                manager_.enableNetwork(wifiConf.networkId, false);
+        List<WifiConfiguration> list = manager_.getConfiguredNetworks();
+        if (list != null) {
+            for (WifiConfiguration wifiConf : list) {
+                if (wifiConf.status != WifiConfiguration.Status.ENABLED) {
+                    manager_.enableNetwork(wifiConf.networkId, false);
+                }
             }
         }
     }
@@ -767,8 +783,8 @@ public class WiFiControl {
             logger.debug("network configurations count={}", list.size());
             for (WifiConfiguration info : list) {
                 logger.debug("remove network: {} {}", info.SSID, info.BSSID);
-                // A configured entry with a null SSID would throw here once exceptSSID is set.
-                if (exceptSSID != null && info.SSID.equals(exceptSSID)) {
+                // A configured entry with a null SSID never matches, and is removed.
+                if (exceptSSID != null && exceptSSID.equals(info.SSID)) {
                     continue;
                 }
                 // A failed removal is logged and the loop goes on with the remaining entries.

@@ -39,6 +39,7 @@ public class WiFiStateControl{
 	 * @param listener
 	 */
 	public void enable(EnabledListener listener){
+		boolean refused = false;
 		// 無効→有効のsyncに対しての同期化
 		synchronized (this) {
 			// Clear any earlier listener so that a stale one is never fired for this request.
@@ -60,9 +61,23 @@ public class WiFiStateControl{
 				// DISABLED, DISABLING or UNKNOWN: request the switch and wait.
 				enableListener_ = listener;
 				registerBroadcastReceiver();
-				manager_.setWifiEnabled(true);
-				return;
+				if( manager_.setWifiEnabled(true) ){
+					return;
+				}
+				// Refused: no broadcast will come, so the request fails now.
+				enableListener_ = null;
+				if( disabledListener_ == null ){
+					unregisterBroadcastReceiver();
+				}
+				if( listener == null ){
+					return;
+				}
+				refused = true;
 			}
+		}
+		if( refused ){
+			listener.onEnabledFail();
+			return;
 		}
 		// 既に有効化なのでイベント実行
 		listener.onEnabledSuccess();
@@ -88,7 +103,13 @@ public class WiFiStateControl{
 			}else{
 				disabledListener_ = listener;
 				registerBroadcastReceiver();
-				manager_.setWifiEnabled(false);
+				if( !manager_.setWifiEnabled(false) ){
+					// Refused: no broadcast will come, so the request is dropped.
+					disabledListener_ = null;
+					if( enableListener_ == null ){
+						unregisterBroadcastReceiver();
+					}
+				}
 				return;
 			}
 		}
@@ -135,7 +156,10 @@ public class WiFiStateControl{
 				}
 				listener = enableListener_;
 				enableListener_ = null;
-				unregisterBroadcastReceiver();
+				// The receiver stays while a disable request still waits on it.
+				if( disabledListener_ == null ){
+					unregisterBroadcastReceiver();
+				}
 			}
 			if( state == WifiManager.WIFI_STATE_ENABLED ){
 				listener.onEnabledSuccess();
@@ -152,7 +176,10 @@ public class WiFiStateControl{
 				}
 				listener = disabledListener_;
 				disabledListener_ = null;
-				unregisterBroadcastReceiver();
+				// The receiver stays while an enable request still waits on it.
+				if( enableListener_ == null ){
+					unregisterBroadcastReceiver();
+				}
 			}
 			// The disable callback fires only on reaching DISABLED. Any other outcome drops the
 			// listener without notice.

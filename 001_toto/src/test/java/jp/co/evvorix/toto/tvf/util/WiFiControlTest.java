@@ -2,6 +2,7 @@ package jp.co.evvorix.toto.tvf.util;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,13 @@ public class WiFiControlTest {
             WifiConfiguration saved = getWifiConfiguration(config.networkId);
             saved.priority = config.priority;
             return super.updateNetwork(saved);
+        }
+
+        /** As a device's does, it gives no list while Wi-Fi is disabled. */
+        @Implementation
+        @Override
+        protected List<WifiConfiguration> getConfiguredNetworks() {
+            return isWifiEnabled() ? super.getConfiguredNetworks() : null;
         }
     }
 
@@ -177,8 +185,14 @@ public class WiFiControlTest {
         assertTrue(control.enableNetwork("Home", id, 10000));
         control.cancelEnableNetwork();
         shadowOf(Looper.getMainLooper()).idle();
+        // Wi-Fi turned off: no network to enable, and a cancel with nothing to go back to ends it
+        assertTrue(control.enableNetwork("Home", id, 10000));
+        wm.setWifiEnabled(false);
+        assertFalse(control.enableNetwork("Home", id, 10000));
+        control.cancelEnableNetwork(id);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(asList("fail Home", "auth Home", "disconnected null"), events);
+        assertEquals(asList("fail Home", "auth Home", "disconnected null", "disconnected null"), events);
     }
 
     @Test
@@ -213,7 +227,23 @@ public class WiFiControlTest {
         state.enable(enabled);
         wifiState(WifiManager.WIFI_STATE_ENABLING, WifiManager.WIFI_STATE_UNKNOWN);
 
-        assertEquals(asList("enabled", "enabled", "disabled", "disabled", "enabledFail"), events);
+        // enable asked for while a disable is still under way
+        shadowOf(wm).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+        state.disable(disabled);
+        state.enable(enabled);
+        wifiState(WifiManager.WIFI_STATE_DISABLING, WifiManager.WIFI_STATE_DISABLED);
+        wifiState(WifiManager.WIFI_STATE_ENABLING, WifiManager.WIFI_STATE_ENABLED);
+        // the platform refuses the switch: no broadcast will come
+        shadowOf(wm).setWifiModifiable(false);
+        state.disable(disabled);
+        state.enable(enabled);
+        shadowOf(wm).setWifiState(WifiManager.WIFI_STATE_DISABLED);
+        state.enable(enabled);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
+                new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)));
+
+        assertEquals(asList("enabled", "enabled", "disabled", "disabled", "enabledFail",
+                "disabled", "enabled", "enabled", "enabledFail"), events);
     }
 
     /** Scan results reach their listener through WiFiControl's receiver. */

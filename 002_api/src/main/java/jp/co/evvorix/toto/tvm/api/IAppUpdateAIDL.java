@@ -506,7 +506,7 @@ public interface IAppUpdateAIDL extends IInterface {
 					_result = _reply.readInt();
 					// Copies the returned values into the caller's own array. The reply's length
 					// must equal pending.length, or Parcel throws instead of copying.
-					_reply.readIntArray(pending);
+					if (pending != null) _reply.readIntArray(pending);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -788,7 +788,7 @@ public interface IAppUpdateAIDL extends IInterface {
 					_reply.readException();
 					_result = _reply.readInt();
 					// The reply array must have the same length as error, or Parcel throws.
-					_reply.readIntArray(error);
+					if (error != null) _reply.readIntArray(error);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -860,7 +860,7 @@ public interface IAppUpdateAIDL extends IInterface {
 					mRemote.transact(Stub.TRANSACTION_uninstall, _data, _reply, 0);
 					_reply.readException();
 					_result = _reply.readInt();
-					_reply.readIntArray(error);
+					if (error != null) _reply.readIntArray(error);
 				} finally {
 					_reply.recycle();
 					_data.recycle();

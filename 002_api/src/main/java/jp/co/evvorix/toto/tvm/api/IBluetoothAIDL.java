@@ -407,7 +407,7 @@ public interface IBluetoothAIDL extends IInterface {
                     // the array coming back has the length the caller sent; Parcel rejects a
                     // mismatch. Because of that, implementations must fill the array they were
                     // given rather than replace it.
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                     return result;
                 } finally {
                     reply.recycle();
@@ -529,7 +529,7 @@ public interface IBluetoothAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_pairDevice, data, reply, 0);
                     reply.readException();
                     boolean result = 0 != reply.readInt();
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                     return result;
                 } finally {
                     reply.recycle();
@@ -553,7 +553,7 @@ public interface IBluetoothAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_continuePairing, data, reply, 0);
                     reply.readException();
                     boolean result = 0 != reply.readInt();
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                     return result;
                 } finally {
                     reply.recycle();
@@ -576,7 +576,7 @@ public interface IBluetoothAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_unpairDevice, data, reply, 0);
                     reply.readException();
                     boolean result = 0 != reply.readInt();
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                     return result;
                 } finally {
                     reply.recycle();
@@ -599,7 +599,7 @@ public interface IBluetoothAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_cancelPairing, data, reply, 0);
                     reply.readException();
                     boolean result = 0 != reply.readInt();
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                     return result;
                 } finally {
                     reply.recycle();
@@ -622,7 +622,7 @@ public interface IBluetoothAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_connect, data, reply, 0);
                     reply.readException();
                     boolean result = 0 != reply.readInt();
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                     return result;
                 } finally {
                     reply.recycle();
@@ -646,7 +646,7 @@ public interface IBluetoothAIDL extends IInterface {
                     reply.readException();
                     // Only the error array follows the exception marker, matching the stub's
                     // disconnect reply.
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                 } finally {
                     reply.recycle();
                     data.recycle();

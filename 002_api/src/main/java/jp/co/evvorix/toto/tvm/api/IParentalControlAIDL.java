@@ -287,7 +287,7 @@ public interface IParentalControlAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_setEnable, data, reply, 0);
                     reply.readException();
                     int ret = reply.readInt();
-                    reply.readIntArray(result);
+                    if (result != null) reply.readIntArray(result);
                     return ret;
                 } finally {
                     reply.recycle();
@@ -310,7 +310,7 @@ public interface IParentalControlAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_setPassword, data, reply, 0);
                     reply.readException();
                     int ret = reply.readInt();
-                    reply.readIntArray(result);
+                    if (result != null) reply.readIntArray(result);
                     return ret;
                 } finally {
                     reply.recycle();
@@ -333,7 +333,7 @@ public interface IParentalControlAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_setLevel, data, reply, 0);
                     reply.readException();
                     int ret = reply.readInt();
-                    reply.readIntArray(result);
+                    if (result != null) reply.readIntArray(result);
                     return ret;
                 } finally {
                     reply.recycle();

@@ -212,7 +212,7 @@ public interface IPropertyAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_setProperty, data, reply, 0);
                     reply.readException();
                     int ret = reply.readInt();
-                    reply.readIntArray(result);
+                    if (result != null) reply.readIntArray(result);
                     return ret;
                 } finally {
                     reply.recycle();
@@ -257,7 +257,7 @@ public interface IPropertyAIDL extends IInterface {
                     }
                     mRemote.transact(TRANSACTION_importProperties, data, reply, 0);
                     reply.readException();
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -278,7 +278,7 @@ public interface IPropertyAIDL extends IInterface {
                     }
                     mRemote.transact(TRANSACTION_exportProperties, data, reply, 0);
                     reply.readException();
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -371,7 +371,7 @@ public interface ISKManagerAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_startAutoRunApplication, data, reply, 0);
                     reply.readException();
                     // Copies the callee's codes back into the caller's array.
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -392,7 +392,7 @@ public interface ISKManagerAIDL extends IInterface {
                     mRemote.transact(TRANSACTION_getActivationState, data, reply, 0);
                     reply.readException();
                     int result = reply.readInt();
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                     return result;
                 } finally {
                     reply.recycle();
@@ -419,7 +419,7 @@ public interface ISKManagerAIDL extends IInterface {
                     } else {
                         result = null;
                     }
-                    reply.readIntArray(error);
+                    if (error != null) reply.readIntArray(error);
                     return result;
                 } finally {
                     reply.recycle();

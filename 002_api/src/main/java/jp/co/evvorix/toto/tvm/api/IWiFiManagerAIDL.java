@@ -910,7 +910,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                // value is read. Parcel.readIntArray requires the length in the reply to equal
 	                // error.length, and that holds because the stub echoes an array it built from
 	                // the length sent here.
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -942,7 +942,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                _reply.readException();
 	                // Result
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -976,7 +976,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                this.mRemote.transact(Stub.TRANSACTION_enableNetwork, _data, _reply, 0);
 	                _reply.readException();
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -1011,7 +1011,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                this.mRemote.transact(Stub.TRANSACTION_enableNetworkAP, _data, _reply, 0);
 	                _reply.readException();
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -1042,7 +1042,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                _reply.readException();
 	                // Result
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -1073,7 +1073,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                _reply.readException();
 	                // Result
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -1105,7 +1105,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 		            _reply.readException();
 		            // Result
 		            _result = _reply.readInt();
-		            _reply.readIntArray(error);
+		            if (error != null) _reply.readIntArray(error);
 		        }
 		        finally {
 		            // Complete
@@ -1136,7 +1136,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                this.mRemote.transact(Stub.TRANSACTION_startScan, _data, _reply, 0);
 	                _reply.readException();
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -1165,7 +1165,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                this.mRemote.transact(Stub.TRANSACTION_stopScan, _data, _reply, 0);
 	                _reply.readException();
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -1194,7 +1194,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                _reply.readException();
 	                // Result
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -1222,7 +1222,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                this.mRemote.transact(Stub.TRANSACTION_stopWiFiConfiguration, _data, _reply, 0);
 	                _reply.readException();
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
@@ -1251,7 +1251,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                this.mRemote.transact(Stub.TRANSACTION_cancelEnableNetwork, _data, _reply, 0);
 	                _reply.readException();
 	                _result = _reply.readInt();
-	                _reply.readIntArray(error);
+	                if (error != null) _reply.readIntArray(error);
 	            }
 	            finally {
 	                // Complete
