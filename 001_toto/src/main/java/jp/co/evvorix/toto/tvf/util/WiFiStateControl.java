@@ -66,9 +66,7 @@ public class WiFiStateControl{
 				}
 				// Refused: no broadcast will come, so the request fails now.
 				enableListener_ = null;
-				if( disabledListener_ == null ){
-					unregisterBroadcastReceiver();
-				}
+				releaseBroadcastReceiver();
 				if( listener == null ){
 					return;
 				}
@@ -106,9 +104,7 @@ public class WiFiStateControl{
 				if( !manager_.setWifiEnabled(false) ){
 					// Refused: no broadcast will come, so the request is dropped.
 					disabledListener_ = null;
-					if( enableListener_ == null ){
-						unregisterBroadcastReceiver();
-					}
+					releaseBroadcastReceiver();
 				}
 				return;
 			}
@@ -127,6 +123,16 @@ public class WiFiStateControl{
 
 	public void unregisterBroadcastReceiver() {
 		context_.unregisterReceiver(broadcastReceiver_);
+	}
+
+	/**
+	 * Called under the lock once a request has ended: the shared receiver stays while the other
+	 * request still waits on it.
+	 */
+	private void releaseBroadcastReceiver() {
+		if( enableListener_ == null && disabledListener_ == null ){
+			unregisterBroadcastReceiver();
+		}
 	}
 
 	public void onBroadcastReceive(Context context, Intent intent){
@@ -156,10 +162,7 @@ public class WiFiStateControl{
 				}
 				listener = enableListener_;
 				enableListener_ = null;
-				// The receiver stays while a disable request still waits on it.
-				if( disabledListener_ == null ){
-					unregisterBroadcastReceiver();
-				}
+				releaseBroadcastReceiver();
 			}
 			if( state == WifiManager.WIFI_STATE_ENABLED ){
 				listener.onEnabledSuccess();
@@ -176,10 +179,7 @@ public class WiFiStateControl{
 				}
 				listener = disabledListener_;
 				disabledListener_ = null;
-				// The receiver stays while an enable request still waits on it.
-				if( enableListener_ == null ){
-					unregisterBroadcastReceiver();
-				}
+				releaseBroadcastReceiver();
 			}
 			// The disable callback fires only on reaching DISABLED. Any other outcome drops the
 			// listener without notice.
