@@ -1,6 +1,7 @@
 package jp.co.evvorix.toto.tvp;
 
 import jp.co.evvorix.toto.tvf.aroi.AROIController;
+import jp.co.evvorix.toto.tvf.aroi.CommandID;
 import jp.co.evvorix.toto.tvf.data.Bytes;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
@@ -44,26 +45,25 @@ class AROIRViewController extends AROIController {
         log.debug("dispatch   commandID={}", commandID);
         switch (commandID) {
         // r-view view commands, payload starts after the 4-byte header
-        case 21:
-        case 22:
-        case 23:
-        case 24:
-        case 25:
+        case CommandID.RVIEW_VIEW_SCROLLBY:
+        case CommandID.RVIEW_VIEW_SCROLLTO:
+        case CommandID.RVIEW_VIEW_DISPACHEKEYEVENT:
+        case CommandID.RVIEW_VIEW_DISPATCHTOUCHEVENT:
+        case CommandID.RVIEW_VIEW_DISPATCHTRACKBALLEVENT:
             rviewManager_.dispatchRViewEvent(commandID, data.split(4, data.length).toByteArray());
             break;
         // r-view gesture commands, payload starts after the 4-byte header
-        case 61:
-        case 62:
-        case 63:
-        case 64:
-        case 65:
-        case 66:
-        case 67:
-        case 68:
-        case 69:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONDOUBLETAP:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONDOUBLETAPEVENT:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONDOWN:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONFLING:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONLONGPRESS:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONSCROLL:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONSHOWPRESS:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONSINGLETAPCONFIRMED:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONSINGLETAPUP:
             // Drops the 4-byte header so the gesture decoder sees its payload at offset 0.
-            Bytes bytes = data.split(4, data.length);
-            rviewSimpleGestureManager_.dispatchRViewGestureEvent(commandID, bytes.toByteArray());
+            rviewSimpleGestureManager_.dispatchRViewGestureEvent(commandID, data.split(4, data.length).toByteArray());
             break;
         default:
             ret = super.dispatch(data);

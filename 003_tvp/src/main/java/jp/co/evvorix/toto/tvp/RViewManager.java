@@ -2,6 +2,7 @@ package jp.co.evvorix.toto.tvp;
 
 import java.nio.ByteBuffer;
 
+import jp.co.evvorix.toto.tvf.aroi.CommandID;
 import jp.co.evvorix.toto.tvp.api.RViewContractor;
 
 /**
@@ -25,14 +26,14 @@ class RViewManager extends RViewContractor {
         // dropped, and all other IDs are ignored.
         ByteBuffer b = ByteBuffer.wrap(data);
         switch (commandID) {
-        case 21:
-        case 22:
+        case CommandID.RVIEW_VIEW_SCROLLBY:
+        case CommandID.RVIEW_VIEW_SCROLLTO:
             // Layout: x 0-3, y 4-7.
             if (data.length >= 8) {
                 super.doSuperReflection(commandID, b.getInt(0), b.getInt(4));
             }
             break;
-        case 23:
+        case CommandID.RVIEW_VIEW_DISPACHEKEYEVENT:
             // Layout: downTime 0-7, eventTime 8-15, action 16-19, keyCode 20-23, repeat 24-27,
             // metaState 28-31, scanCode 32-35, flags 36-39.
             if (data.length >= 40) {
@@ -40,8 +41,8 @@ class RViewManager extends RViewContractor {
                         b.getInt(24), b.getInt(28), b.getInt(32), b.getInt(36));
             }
             break;
-        case 24:
-        case 25:
+        case CommandID.RVIEW_VIEW_DISPATCHTOUCHEVENT:
+        case CommandID.RVIEW_VIEW_DISPATCHTRACKBALLEVENT:
             // Layout as the gesture manager's single pointer: downTime 0-7, eventTime 8-15,
             // action 16-19, x 20-23, y 24-27, metaState 28-31.
             if (data.length >= 32) {

@@ -1,5 +1,6 @@
 package jp.co.evvorix.toto.tvp;
 
+import jp.co.evvorix.toto.tvf.aroi.CommandID;
 import jp.co.evvorix.toto.tvp.api.RViewSimpleGestureContractor;
 
 /**
@@ -22,13 +23,13 @@ class RViewSimpleGestureManager extends RViewSimpleGestureContractor {
         // Every field is read big-endian from offset 0. IDs 64 and 66 carry a two-pointer layout,
         // and all other IDs are ignored.
         switch (commandID) {
-        case 61:
-        case 62:
-        case 63:
-        case 65:
-        case 67:
-        case 68:
-        case 69: {
+        case CommandID.RVIEW_SIMPLEGESTURE_ONDOUBLETAP:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONDOUBLETAPEVENT:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONDOWN:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONLONGPRESS:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONSHOWPRESS:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONSINGLETAPCONFIRMED:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONSINGLETAPUP: {
             // Payloads shorter than 32 bytes are dropped silently, with no callback and no error.
             // Bytes past 32 are ignored.
             if (data == null || data.length < 32) {
@@ -50,13 +51,13 @@ class RViewSimpleGestureManager extends RViewSimpleGestureContractor {
                     .intBitsToFloat(((data[20] & 0xFF) << 24) + ((data[21] & 0xFF) << 16) + ((data[22] & 0xFF) << 8) + (data[23] & 0xFF));
             float gesture_y = Float
                     .intBitsToFloat(((data[24] & 0xFF) << 24) + ((data[25] & 0xFF) << 16) + ((data[26] & 0xFF) << 8) + (data[27] & 0xFF));
-            int gesture_metaState = (int) (((data[28] & 0xFF) << 24) | ((data[29] & 0xFF) << 16) | ((data[30] & 0xFF) << 8) | (data[31] & 0xFF));
+            int gesture_metaState = (((data[28] & 0xFF) << 24) | ((data[29] & 0xFF) << 16) | ((data[30] & 0xFF) << 8) | (data[31] & 0xFF));
             super.doSuperReflection(commandID, gesture_downTime, gesture_eventTime, gesture_action, gesture_x, gesture_y,
                     gesture_metaState);
         }
             break;
-        case 64:
-        case 66: {
+        case CommandID.RVIEW_SIMPLEGESTURE_ONFLING:
+        case CommandID.RVIEW_SIMPLEGESTURE_ONSCROLL: {
             // Payloads shorter than 72 bytes are dropped silently. 72 is 8 bytes of distance plus
             // two 32-byte pointer blocks.
             if (data == null || data.length < 72) {

@@ -14,6 +14,7 @@ import jp.co.evvorix.toto.tvf.api.AppUpdateInfo;
 import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
+import jp.co.evvorix.toto.tvm.api.AIDLResult;
 import jp.co.evvorix.toto.tvm.api.AppInfoParcelable;
 import jp.co.evvorix.toto.tvm.api.AppUpdateInfoParcelable;
 import jp.co.evvorix.toto.tvm.api.IAppUpdateAIDL;
@@ -212,7 +213,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
             // OK
             return result[0];
         // -1001 means another holder has the lock.
-        case -1001:
+        case AIDLResult.ERR_CONTROL_LOCKED:
             // LOCKED
             throw new LockedException();
         }
@@ -223,7 +224,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
     public void cancelDownload(String packageName) throws RemoteException, LockedException {
         // Only -1001 is treated as a failure; other nonzero codes are ignored.
         int ret = getAIDL().cancelDownload(packageName);
-        if (ret == -1001) {
+        if (ret == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
     }
@@ -231,7 +232,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
     @Override
     public void cancelAllDownload() throws RemoteException, LockedException {
         int ret = getAIDL().cancelAllDownload();
-        if (ret == -1001) {
+        if (ret == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
     }
@@ -241,7 +242,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
         int[] result = new int[1];
         // result[0] is returned whatever ret is, except for -1001.
         int ret = getAIDL().uninstall(packageName, result);
-        if (ret == -1001) {
+        if (ret == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         return result[0];
@@ -259,7 +260,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
             } else {
                 ret = getAIDL().setListener(null);
             }
-            if (ret == -1001) {
+            if (ret == AIDLResult.ERR_CONTROL_LOCKED) {
                 throw new LockedException();
             }
         }

@@ -13,6 +13,7 @@ import java.util.List;
 import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
+import jp.co.evvorix.toto.tvm.api.AIDLResult;
 import jp.co.evvorix.toto.tvm.api.IBluetoothAIDL;
 import jp.co.evvorix.toto.tvm.api.IBluetoothListenerAIDL;
 import jp.co.evvorix.toto.tvp.api.TVBluetoothManager;
@@ -183,7 +184,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
         int[] error = new int[1];
         boolean result = getAIDL().setEnabled(true, error);
         
-        if (error[0] == -1001) {
+        if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
@@ -196,7 +197,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
         int[] error = new int[1];
         boolean result = getAIDL().setEnabled(false, error);
         
-        if (error[0] == -1001) {
+        if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
@@ -221,7 +222,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
         int[] error = new int[1];
         boolean result = getAIDL().pairDevice(device.getAddress(), error);
         
-        if (error[0] == -1001) {
+        if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
@@ -238,7 +239,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
         int[] error = new int[1];
         boolean result = getAIDL().unpairDevice(device.getAddress(), error);
         
-        if (error[0] == -1001) {
+        if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
@@ -255,7 +256,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
         int[] error = new int[1];
         boolean result = getAIDL().cancelPairing(device.getAddress(), error);
         
-        if (error[0] == -1001) {
+        if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
@@ -272,7 +273,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
         int[] error = new int[1];
         boolean result = getAIDL().connect(device.getAddress(), error);
         
-        if (error[0] == -1001) {
+        if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
@@ -290,7 +291,7 @@ class TVBluetoothManagerImpl implements TVBluetoothManager {
         // No result is returned. Only the -1001 code is reported, as LockedException.
         getAIDL().disconnect(device.getAddress(), error);
         
-        if (error[0] == -1001) {
+        if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         

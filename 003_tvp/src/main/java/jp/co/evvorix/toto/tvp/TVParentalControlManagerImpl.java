@@ -4,9 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.RemoteException;
 
+import jp.co.evvorix.toto.tvc.ParentalControlResultCode;
 import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
+import jp.co.evvorix.toto.tvm.api.AIDLResult;
 import jp.co.evvorix.toto.tvm.api.IParentalControlAIDL;
 import jp.co.evvorix.toto.tvp.api.TVParentalControlManager;
 
@@ -65,7 +67,7 @@ class TVParentalControlManagerImpl implements TVParentalControlManager {
         boolean[] result = new boolean[1];
         int aidlRet = getAIDL().tryAuthenticate(password, result);
         
-        if (aidlRet == -1001) {
+        if (aidlRet == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
@@ -81,12 +83,12 @@ class TVParentalControlManagerImpl implements TVParentalControlManager {
         int[] result = new int[1];
         int aidlRet = getAIDL().setEnable(isEnable, result);
         
-        if (aidlRet == -1001) {
+        if (aidlRet == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
         // check session invalid
-        if (result[0] == -101) {
+        if (result[0] == ParentalControlResultCode.ERR_INVALID_SESSION) {
             throw new IllegalStateException("Invalid session.");
         }
     }
@@ -100,12 +102,12 @@ class TVParentalControlManagerImpl implements TVParentalControlManager {
         // A -103 result becomes IllegalArgumentException.
         int aidlRet = getAIDL().setPassword(password, result);
         
-        if (aidlRet == -1001) {
+        if (aidlRet == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
         // check session invalid
-        if (result[0] == -101) {
+        if (result[0] == ParentalControlResultCode.ERR_INVALID_SESSION) {
             throw new IllegalStateException("Invalid session.");
         }
         
@@ -123,16 +125,16 @@ class TVParentalControlManagerImpl implements TVParentalControlManager {
         // session, and -103 is a rejected level.
         int aidlRet = getAIDL().setLevel(level, result);
         
-        if (aidlRet == -1001) {
+        if (aidlRet == AIDLResult.ERR_CONTROL_LOCKED) {
             throw new LockedException();
         }
         
         // check session invalid
-        if (result[0] == -101) {
+        if (result[0] == ParentalControlResultCode.ERR_INVALID_SESSION) {
             throw new IllegalStateException("Invalid session.");
         }
         
-        if (result[0] == -103) {
+        if (result[0] == ParentalControlResultCode.ERR_INVALID_LEVEL) {
             throw new IllegalArgumentException();
         }
     }

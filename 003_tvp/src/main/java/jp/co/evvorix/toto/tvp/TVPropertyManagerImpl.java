@@ -14,6 +14,7 @@ import jp.co.evvorix.toto.tvf.api.IllegalFormatException;
 import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
+import jp.co.evvorix.toto.tvm.api.AIDLResult;
 import jp.co.evvorix.toto.tvm.api.IPropertyAIDL;
 import jp.co.evvorix.toto.tvm.api.IPropertyListenerAIDL;
 import jp.co.evvorix.toto.tvp.api.TVPropertyManager;
@@ -68,7 +69,7 @@ class TVPropertyManagerImpl implements TVPropertyManager {
 		// returned.
 		int aidlResult = getAIDL().setProperty(key, value, result);
 		// -1001: property is locked
-		if (aidlResult == -1001) {
+		if (aidlResult == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		}
 		log.trace("setProperty out {}", result[0]);
@@ -219,15 +220,15 @@ class TVPropertyManagerImpl implements TVPropertyManager {
 		// Any code not listed returns normally. FileNotFoundException is a subclass of
 		// IOException, so catching IOException also covers -1101.
 		switch(error[0]) {
-		case -1100:
+		case AIDLResult.ERR_IO:
 			throw new IOException();
-		case -1101:
+		case AIDLResult.ERR_IO_FILE_NOT_FOUND:
 			throw new FileNotFoundException();
-		case -2001:
+		case AIDLResult.ERR_ILLEGAL_FORMAT:
 			throw new IllegalFormatException();
-		case -1001:
+		case AIDLResult.ERR_CONTROL_LOCKED:
 			throw new LockedException();
-		case -1000:
+		case AIDLResult.ERR_UNKNOWN:
 			throw new RemoteException();
 		default:
 			break;
@@ -247,11 +248,11 @@ class TVPropertyManagerImpl implements TVPropertyManager {
 		log.debug("error={}", error[0]);
 		
 		switch(error[0]) {
-		case -1100:
+		case AIDLResult.ERR_IO:
 			throw new IOException();
-		case -1101:
+		case AIDLResult.ERR_IO_FILE_NOT_FOUND:
 			throw new FileNotFoundException();
-		case -1000:
+		case AIDLResult.ERR_UNKNOWN:
 			throw new RemoteException();
 		default:
 			break;

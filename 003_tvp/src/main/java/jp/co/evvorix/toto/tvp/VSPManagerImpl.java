@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.evvorix.toto.tvf.aroi.AROIController;
+import jp.co.evvorix.toto.tvf.aroi.CommandID;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 import jp.co.evvorix.toto.tvm.api.ISKManagerAIDL;
@@ -313,7 +314,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
             log.error("VSP Not Found...   SPID={}", (((long)spid)&0xFFFFFFFFL));
 
             // VSP未登録時はAROI例外ヘッダを返す
-            byte[] ret = AROIController.createAROIExceptionHeader((short) 11);
+            byte[] ret = AROIController.createAROIExceptionHeader(CommandID.AROI_EXCEPTION_VSP_NOT_FOUND);
 
             try {
                 // A null header is replaced by an empty array so the request is still answered.

@@ -9,6 +9,7 @@ import jp.co.evvorix.toto.tvf.api.LockedException;
 import jp.co.evvorix.toto.tvf.api.WiFiAccessPoint;
 import jp.co.evvorix.toto.tvf.api.WiFiSecurity;
 import jp.co.evvorix.toto.tvf.util.IWiFiControlAdapter;
+import jp.co.evvorix.toto.tvm.api.AIDLResult;
 import jp.co.evvorix.toto.tvm.api.IWiFiConfigurationListenerAIDL;
 import jp.co.evvorix.toto.tvm.api.IWiFiControllerListenerAIDL;
 import jp.co.evvorix.toto.tvm.api.IWiFiManagerAIDL;
@@ -94,7 +95,7 @@ public class WiFiManagerAdapter {
 		// before the return value.
 		int[] error = new int[1];
 		int ret = getAIDL().startWiFiConfiguration(error);
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		}
 		return ret;
@@ -104,7 +105,7 @@ public class WiFiManagerAdapter {
 			LockedException {
 		int[] error = new int[1];
 		int ret = getAIDL().stopWiFiConfiguration(error);
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		}
 		return ret;
@@ -182,7 +183,7 @@ public class WiFiManagerAdapter {
 		int[] error = new int[1];
 		int ret = getAIDL().enableNetwork(ssid, bssid, password, security.value(), error);
 
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		} else if (ret != 0) {
 			return false;
@@ -196,7 +197,7 @@ public class WiFiManagerAdapter {
 		int[] error = new int[1];
 		int ret = getAIDL().startHostAP(error);
 
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		} else if (ret != 0) {
 			return false;
@@ -210,7 +211,7 @@ public class WiFiManagerAdapter {
 		int[] error = new int[1];
 		int ret = getAIDL().startBSSNetwork(error);
 
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		} else if (ret != 0) {
 			return false;
@@ -225,7 +226,7 @@ public class WiFiManagerAdapter {
 		int[] error = new int[1];
 		int ret = getAIDL().setFixedHostAPEnable(isEnable, error);
 
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		} else if (ret != 0) {
 			return false;
@@ -242,7 +243,7 @@ public class WiFiManagerAdapter {
 		int[] error = new int[1];
 		int ret = getAIDL().startScan(count, error);
 
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		} else if (ret != 0) {
 			return false;
@@ -260,7 +261,7 @@ public class WiFiManagerAdapter {
 		getAIDL().stopScan(error);
 
 		// Only a lock error is reported. No other result comes back to the caller.
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		}
 
@@ -272,7 +273,7 @@ public class WiFiManagerAdapter {
 
 		int[] error = new int[1];
 		getAIDL().cancelEnableNetwork(error);
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		}
 		return;
@@ -404,7 +405,7 @@ public class WiFiManagerAdapter {
 		// A non-zero return gives false only after the lock error has been checked.
 		int ret = getAIDL().enableNetworkAP(parcel, timeout, error);
 
-		if (error[0] == -1001) {
+		if (error[0] == AIDLResult.ERR_CONTROL_LOCKED) {
 			throw new LockedException();
 		} else if (ret != 0) {
 			return false;

@@ -57,7 +57,7 @@ public class AROIController {
 		log.debug("dispatch   commandID={}", commandID);
 		
 		switch (commandID) {
-			case 1://アプリからのデータ
+			case CommandID.AROI_DATA://アプリからのデータ
 				{
 					Bytes aroiByteData = data.split(4,data.length);
 					ret = callReflection(aroiByteData);
@@ -98,14 +98,14 @@ public class AROIController {
 		if( argsType != null ) {
 			for ( int i = 0; i < argsType.length; i++) {
 				// 引数型19はContext: 受信側のContextで置き換える
-				if( argsType[i] == 19 ) {
+				if( argsType[i] == AROIData.CONTEXT ) {
 					aroiData.getArgs()[i] = context_;
 				}
 			}
 		}
         
         switch ( aroiData.getDataType() ) {
-			case 0: // CREATE_INSTANCE
+			case AROIData.TYPE_CREATE_INSTANCE: // CREATE_INSTANCE
 				try {
 					// インスタンス生成
 					obj = AROI.createInstance(aroiData);
@@ -116,32 +116,32 @@ public class AROIController {
 					if( l != null ) {
 						l.onAddObject(obj);
 					}
-					ret = AROI.createHeader((short)1);
+					ret = AROI.createHeader(CommandID.AROI_DATA);
 				}  catch (SecurityException e) {
 					log.error( "AROI:callReflection, {}", e );
-					ret = AROI.createHeader((short)14);
+					ret = AROI.createHeader(CommandID.AROI_EXCEPTION_SECURITY_EXCEPTION);
 				}  catch (IllegalArgumentException e) {
 					log.error( "AROI:callReflection, {}", e );
-					ret = AROI.createHeader((short)16);
+					ret = AROI.createHeader(CommandID.AROI_EXCEPTION_ILLEGAL_ARGUMENT_EXCEPTION);
 				}  catch (ClassNotFoundException e) {
 					log.error( "AROI:callReflection, {}", e );
-					ret = AROI.createHeader((short)13);
+					ret = AROI.createHeader(CommandID.AROI_EXCEPTION_CLASS_NOT_FOUND_EXCEPTION);
 				}  catch (NoSuchMethodException e) {
 					log.error( "AROI:callReflection, {}", e );
-					ret = AROI.createHeader((short)15);
+					ret = AROI.createHeader(CommandID.AROI_EXCEPTION_NO_SUCH_METHOD_EXCEPTION);
 				} catch (InstantiationException e) {
 					log.error( "AROI:callReflection, {}", e );
-					ret = AROI.createHeader((short)17);
+					ret = AROI.createHeader(CommandID.AROI_EXCEPTION_INSTANTIATION_EXCEPTION);
 				}  catch (IllegalAccessException e) {
 					log.error( "AROI:callReflection, {}", e );
-					ret = AROI.createHeader((short)18);
+					ret = AROI.createHeader(CommandID.AROI_EXCEPTION_ILLEGAL_ACCESS_EXCEPTION);
 				}  catch (InvocationTargetException e) {
 					log.error( "AROI:callReflection, {}", e );
 					ret = createAROIExceptionData( aroiData, e );
 				}
 				break;
 				
-			case 1: // DELETE_INSTANCE
+			case AROIData.TYPE_DELETE_INSTANCE: // DELETE_INSTANCE
 				if (OMT.get(aroiData.getObjectID()) != null) {
 					Object o = OMT.remove(aroiData.getObjectID());
 					OMTListener l = omtListener_;
@@ -151,10 +151,10 @@ public class AROIController {
 					onRemovedAROIObject(o);
 				}
 				log.info("(DELETE_INSTANCE) ID={}, OMTsize={}", aroiData.getObjectID(), OMT.size());
-				ret = AROI.createHeader((short)1);
+				ret = AROI.createHeader(CommandID.AROI_DATA);
 				break;
 				
-			case 2: // SYNC_CALL
+			case AROIData.TYPE_SYNC_CALL: // SYNC_CALL
 				log.info("(SYNC_CALL) ID={}, Method={}", aroiData.getObjectID(), aroiData.getMethodName());
 				obj = OMT.get(aroiData.getObjectID());
 				if (obj != null) {							
@@ -163,22 +163,22 @@ public class AROIController {
 						// Call method and send result.
 						AROI.methodCall(obj, aroiData);
 						byte[] serializeData = AROIData.pack(aroiData);
-						byte[] header = AROI.createHeader((short)1);
+						byte[] header = AROI.createHeader(CommandID.AROI_DATA);
 						ret = new byte[header.length + serializeData.length];
 						System.arraycopy(header, 0, ret, 0, header.length);
 						System.arraycopy(serializeData, 0, ret, 4, serializeData.length);
 					}  catch (SecurityException e) {
 						log.error( "AROI:callReflection, {}", e );
-						ret = AROI.createHeader((short)14);
+						ret = AROI.createHeader(CommandID.AROI_EXCEPTION_SECURITY_EXCEPTION);
 					}  catch (IllegalArgumentException e) {
 						log.error( "AROI:callReflection, {}", e );
-						ret = AROI.createHeader((short)16);
+						ret = AROI.createHeader(CommandID.AROI_EXCEPTION_ILLEGAL_ARGUMENT_EXCEPTION);
 					} catch (NoSuchMethodException e) {
 						log.error(  "AROI:callReflection, {}", e );
-						ret = AROI.createHeader((short)15);
+						ret = AROI.createHeader(CommandID.AROI_EXCEPTION_NO_SUCH_METHOD_EXCEPTION);
 					}  catch (IllegalAccessException e) {
 						log.error(  "AROI:callReflection, {}", e );
-						ret = AROI.createHeader((short)18);
+						ret = AROI.createHeader(CommandID.AROI_EXCEPTION_ILLEGAL_ACCESS_EXCEPTION);
 					}  catch (InvocationTargetException e) {
 						log.error( "AROI:callReflection, {}", e );
 						ret = createAROIExceptionData( aroiData, e );
@@ -187,11 +187,11 @@ public class AROIController {
 					//Object Does not register the OMT
 				} else {
 					log.error("AROI Object Not Found...   ObjectID=" + aroiData.getObjectID());
-					ret = AROI.createHeader((short)12);
+					ret = AROI.createHeader(CommandID.AROI_EXCEPTION_OMT_NOT_FOUND);
 				}
 				break;
 				
-			case 3: // ASYNC_CALL
+			case AROIData.TYPE_ASYNC_CALL: // ASYNC_CALL
 				log.info("(ASYNC_CALL) ID={}, Method={}", aroiData.getObjectID(), aroiData.getMethodName());
 				obj = OMT.get(aroiData.getObjectID());
 				if (obj != null)
@@ -218,9 +218,9 @@ public class AROIController {
 					 //レスポンスを返さない this methos return nothing.
 				}
 				break;
-            case 6: // SET_LISTENER
-            case 7: // CLEAR_LISTENER
-                if (aroiData.getDataType() == 6) {
+            case AROIData.TYPE_SET_LISTENER: // SET_LISTENER
+            case AROIData.TYPE_CLEAR_LISTENER: // CLEAR_LISTENER
+                if (aroiData.getDataType() == AROIData.TYPE_SET_LISTENER) {
                     log.info("(SET_LISTENER) ID={}", aroiData.getObjectID());
                 } else {
                     log.info("(CLEAR_LISTENER) ID={}", aroiData.getObjectID());
@@ -228,7 +228,7 @@ public class AROIController {
     			obj = OMT.get(aroiData.getObjectID());
     			if (obj != null) {
     			        AROIRemoteListener listener = null;
-    			    	if (aroiData.getDataType() == 6) {
+    			    	if (aroiData.getDataType() == AROIData.TYPE_SET_LISTENER) {
     			    	    listener = new AROIRemoteListener(aroiData.getObjectID(), aroiData.getListenerID(), responder_);
     			        }
     			    	try {
@@ -236,29 +236,29 @@ public class AROIController {
     						// Call method and send result.
     						AROI.setListenerCall(obj, aroiData, listener);
     						byte[] serializeData = AROIData.pack(aroiData);
-    						byte[] header = AROI.createHeader((short)1);
+    						byte[] header = AROI.createHeader(CommandID.AROI_DATA);
     						ret = new byte[header.length + serializeData.length];
     						System.arraycopy(header, 0, ret, 0, header.length);
     						System.arraycopy(serializeData, 0, ret, 4, serializeData.length);
     					}  catch (SecurityException e) {
     						log.error( "AROI:callReflection, {}", e );
-    						ret = AROI.createHeader((short)14);
+    						ret = AROI.createHeader(CommandID.AROI_EXCEPTION_SECURITY_EXCEPTION);
     					}  catch (IllegalArgumentException e) {
     						log.error( "AROI:callReflection, {}", e );
-    						ret = AROI.createHeader((short)16);
+    						ret = AROI.createHeader(CommandID.AROI_EXCEPTION_ILLEGAL_ARGUMENT_EXCEPTION);
     					} catch (NoSuchMethodException e) {
     						log.error(  "AROI:callReflection, {}", e );
-    						ret = AROI.createHeader((short)15);
+    						ret = AROI.createHeader(CommandID.AROI_EXCEPTION_NO_SUCH_METHOD_EXCEPTION);
     					}  catch (IllegalAccessException e) {
     						log.error(  "AROI:callReflection, {}", e );
-    						ret = AROI.createHeader((short)18);
+    						ret = AROI.createHeader(CommandID.AROI_EXCEPTION_ILLEGAL_ACCESS_EXCEPTION);
     					}  catch (InvocationTargetException e) {
     						log.error( "AROI:callReflection, {}", e );
     						ret = createAROIExceptionData( aroiData, e );
     					}
     			} else {
 					log.error("AROI Object Not Found...   ObjectID=" + aroiData.getObjectID());
-					ret = AROI.createHeader((short)12);
+					ret = AROI.createHeader(CommandID.AROI_EXCEPTION_OMT_NOT_FOUND);
     			}
 			}
 		return ret;
@@ -273,7 +273,7 @@ public class AROIController {
 
 		aroiData.setReturn(String[].class, new String[] { t.getClass().getName(), t.getMessage() } );
 		byte[] serializeData = AROIData.pack(aroiData);
-		byte[] header = AROI.createHeader((short)19);
+		byte[] header = AROI.createHeader(CommandID.AROI_EXCEPTION_INVOCATION_TARGET_EXCEPTION);
 		byte[] ret = new byte[header.length + serializeData.length];
 		System.arraycopy(header, 0, ret, 0, header.length);
 		System.arraycopy(serializeData, 0, ret, 4, serializeData.length);

@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -233,7 +234,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	                reply.writeInt(1);
 	                // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking this as a return
 	                // value; the proxy writes its arguments with 0.
-	                _result.writeToParcel(reply, 1);
+	                _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	            }else {
 	                reply.writeInt(0);
 	            }

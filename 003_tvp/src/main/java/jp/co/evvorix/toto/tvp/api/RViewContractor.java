@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import jp.co.evvorix.toto.tvf.aroi.CommandID;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 
@@ -113,7 +114,7 @@ public abstract class RViewContractor {
 		final int y = scrollY;
 		// 21 scrolls by a relative offset and 22 scrolls to absolute coordinates; any other ID is
 		// ignored.
-		if (methodid == 21) {
+		if (methodid == CommandID.RVIEW_VIEW_SCROLLBY) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -125,7 +126,7 @@ public abstract class RViewContractor {
 					}
 				}
 			});
-		} else if (methodid == 22) {
+		} else if (methodid == CommandID.RVIEW_VIEW_SCROLLTO) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -182,7 +183,7 @@ public abstract class RViewContractor {
 			flags);
 		
 		// Only 23 is dispatched; for any other ID the event is simply dropped.
-		if (methodid == 23) {
+		if (methodid == CommandID.RVIEW_VIEW_DISPACHEKEYEVENT) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -240,7 +241,7 @@ public abstract class RViewContractor {
 		
 		// 24 dispatches the event as a touch and 25 as a trackball event; any other ID posts
 		// nothing.
-		if (methodid == 24) {
+		if (methodid == CommandID.RVIEW_VIEW_DISPATCHTOUCHEVENT) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -261,7 +262,7 @@ public abstract class RViewContractor {
 					}
 				}
 			});
-		} else if (methodid == 25) {
+		} else if (methodid == CommandID.RVIEW_VIEW_DISPATCHTRACKBALLEVENT) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

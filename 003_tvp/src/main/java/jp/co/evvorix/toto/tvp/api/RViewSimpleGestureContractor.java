@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.GestureDetector.SimpleOnGestureListener;
 import android.view.MotionEvent;
 
+import jp.co.evvorix.toto.tvf.aroi.CommandID;
 import jp.co.evvorix.toto.tvf.log.Logger;
 import jp.co.evvorix.toto.tvf.log.LoggerFactory;
 
@@ -118,7 +119,7 @@ public class RViewSimpleGestureContractor {
 		
 		switch (methodID) {
 		
-		case 61:
+		case CommandID.RVIEW_SIMPLEGESTURE_ONDOUBLETAP:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -137,7 +138,7 @@ public class RViewSimpleGestureContractor {
 			});
 			break;
 			
-		case 62:
+		case CommandID.RVIEW_SIMPLEGESTURE_ONDOUBLETAPEVENT:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -154,7 +155,7 @@ public class RViewSimpleGestureContractor {
 			});
 			break;
 			
-		case 63:
+		case CommandID.RVIEW_SIMPLEGESTURE_ONDOWN:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -171,7 +172,7 @@ public class RViewSimpleGestureContractor {
 			});
 			break;
 			
-		case 65:
+		case CommandID.RVIEW_SIMPLEGESTURE_ONLONGPRESS:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -188,7 +189,7 @@ public class RViewSimpleGestureContractor {
 			});
 			break;
 			
-		case 67:
+		case CommandID.RVIEW_SIMPLEGESTURE_ONSHOWPRESS:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -205,7 +206,7 @@ public class RViewSimpleGestureContractor {
 			});
 			break;
 			
-		case 68:
+		case CommandID.RVIEW_SIMPLEGESTURE_ONSINGLETAPCONFIRMED:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -222,7 +223,7 @@ public class RViewSimpleGestureContractor {
 			});
 			break;
 			
-		case 69:
+		case CommandID.RVIEW_SIMPLEGESTURE_ONSINGLETAPUP:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -305,7 +306,7 @@ public class RViewSimpleGestureContractor {
 			metaState2);
 		
 		switch (methodID) {
-		case 66:
+		case CommandID.RVIEW_SIMPLEGESTURE_ONSCROLL:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -327,7 +328,7 @@ public class RViewSimpleGestureContractor {
 			});
 			
 			break;
-		case 64:
+		case CommandID.RVIEW_SIMPLEGESTURE_ONFLING:
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
