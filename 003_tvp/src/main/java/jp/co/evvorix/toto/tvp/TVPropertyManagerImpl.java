@@ -37,10 +37,10 @@ class TVPropertyManagerImpl implements TVPropertyManager {
 	 * aidlListener_ is a field initializer, so it already holds its Stub when this body registers
 	 * it.
 	 */
-	public TVPropertyManagerImpl(Context context, Handler handle) throws RemoteException {
+	public TVPropertyManagerImpl(Context context, Handler handler) throws RemoteException {
 		aidl_ = TVServiceBindingManager.getInstance().getPropertyADIL();
 		context_ = context;
-		handler_ = handle;
+		handler_ = handler;
 		aidl_.setListener(aidlListener_);
 	}
 	
@@ -265,12 +265,12 @@ class TVPropertyManagerImpl implements TVPropertyManager {
 	 * callers get a RemoteException.
 	 */
 	protected IPropertyAIDL getAIDL() throws RemoteException {
-		IPropertyAIDL tmp = aidl_;
-		if (tmp == null) {
+		IPropertyAIDL aidl = aidl_;
+		if (aidl == null) {
 			log.error("Could not access TVManager.");
 			throw new RemoteException();
 		}
-		return tmp;
+		return aidl;
 	}
 	
 }

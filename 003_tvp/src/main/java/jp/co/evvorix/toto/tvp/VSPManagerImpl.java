@@ -45,7 +45,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
      * that thread needs a Looper, and join, leave, disconnect and reconnect events all run on it
      * in posting order.
      */
-    private Handler handelr_ = new Handler();
+    private Handler handler_ = new Handler();
 
     /**
      * コンストラクタ
@@ -113,7 +113,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
 
         // The join is handled later on the Handler thread, so this returns before the application
         // has accepted it.
-        handelr_.post(new Runnable() {
+        handler_.post(new Runnable() {
 
             @Override
             public void run() {
@@ -178,7 +178,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
 
         log.debug("onLeave, SPID={}",(((long)spid)&0xFFFFFFFFL));
 
-        handelr_.post(new Runnable() {
+        handler_.post(new Runnable() {
 
             @Override
             public void run() {
@@ -204,12 +204,12 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
     public void onDisconnect(final int spid) {
         log.debug("onDisconnect, SPID={}",(((long)spid)&0xFFFFFFFFL));
 
-        handelr_.post(new Runnable() {
+        handler_.post(new Runnable() {
 
             @Override
             public void run() {
                 // Disconnect keeps the entry so that onReconnect can find the same VSP.
-                VSP vsp = (VSP)vmt_.get(spid);
+                VSP vsp = vmt_.get(spid);
                 if(vsp != null) {
                     VSPManager.Listener l = listener_;
                     if( l != null ) {
@@ -228,11 +228,11 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
     public void onReconnect(final int spid) {
         log.debug("onReconnect, SPID={}",(((long)spid)&0xFFFFFFFFL));
 
-        handelr_.post(new Runnable() {
+        handler_.post(new Runnable() {
 
             @Override
             public void run() {
-                VSP vsp = (VSP)vmt_.get(spid);
+                VSP vsp = vmt_.get(spid);
                 if(vsp != null) {
                     VSPManager.Listener l = listener_;
                     if( l != null ) {

@@ -22,7 +22,7 @@ class WiFiConfigurator implements
         IWiFiControlAdapter.OnConnectResultListener, IWiFiControlAdapter.OnConnectChangeListener {
 
     /**
-     * Status values sent to the Listener. FINISH is sent only from onDissconnect, and RECOVER_FAIL
+     * Status values sent to the Listener. FINISH is sent only from onDisconnect, and RECOVER_FAIL
      * can carry a null access point when no earlier connection succeeded.
      */
     public enum Status {
@@ -391,7 +391,7 @@ class WiFiConfigurator implements
         log.trace("onEnabledFail out");
     }
 
-    public synchronized void onDissconnect() {
+    public synchronized void onDisconnect() {
 
         // アクセスポイントが存在しない場合、FINISHとする
         log.trace("onDissconnect in");
@@ -456,12 +456,12 @@ class WiFiConfigurator implements
 
         if (listener != null) {
 
-            final Listener listener_ = listener;
+            final Listener target = listener;
             handler_.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    listener_.onChangeStatus(status, accessPoint);
+                    target.onChangeStatus(status, accessPoint);
 
                 }
             });

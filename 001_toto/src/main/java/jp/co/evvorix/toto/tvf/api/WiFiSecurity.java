@@ -13,9 +13,9 @@ public enum WiFiSecurity {
 	}
 	
 	public static WiFiSecurity valueOf(int value) {
-		for(WiFiSecurity value2: values()) {
-			if (value2.value() == value) {
-				return value2;
+		for(WiFiSecurity security: values()) {
+			if (security.value() == value) {
+				return security;
 			}
 		}
 		return null;

@@ -27,10 +27,10 @@ public class AppUpdateInfoImpl implements AppUpdateInfo {
     private HashMap<String, String> extensions_;
 
     /**
-     * details and extentions are stored by reference, not copied, so later changes by the caller
+     * details and extensions are stored by reference, not copied, so later changes by the caller
      * show through the getters. controllerType must not be null, since value() is read.
      */
-    public AppUpdateInfoImpl(String name, String packageName, AppControllerType controllerType, int status, boolean isForceUpdate, int versionCode, String versionName, String message,String largeIconURL,  HashMap<String, String> details, HashMap<String, String> extentions) {
+    public AppUpdateInfoImpl(String name, String packageName, AppControllerType controllerType, int status, boolean isForceUpdate, int versionCode, String versionName, String message,String largeIconURL,  HashMap<String, String> details, HashMap<String, String> extensions) {
         name_ = name;
         packageName_ = packageName;
         controllerType_ = controllerType;
@@ -44,14 +44,14 @@ public class AppUpdateInfoImpl implements AppUpdateInfo {
         message_ = message;
         largeIconURL_ = largeIconURL;
         details_ = details;
-        extensions_ = extentions;
+        extensions_ = extensions;
     }
 
     /**
      * Same as above, but takes the controller type as its int code; controllerTypeInt_ is read
      * back from the resolved enum.
      */
-    public AppUpdateInfoImpl(String name, String packageName, int controllerType, int status, boolean isForceUpdate, int versionCode, String versionName, String message,String largeIconURL,  HashMap<String, String> details, HashMap<String, String> extentions) {
+    public AppUpdateInfoImpl(String name, String packageName, int controllerType, int status, boolean isForceUpdate, int versionCode, String versionName, String message,String largeIconURL,  HashMap<String, String> details, HashMap<String, String> extensions) {
         name_ = name;
         packageName_ = packageName;
         controllerType_ = AppControllerType.valueOf(controllerType);
@@ -63,7 +63,7 @@ public class AppUpdateInfoImpl implements AppUpdateInfo {
         message_ = message;
         largeIconURL_ = largeIconURL;
         details_ = details;
-        extensions_ = extentions;
+        extensions_ = extensions;
     }
 
     /**

@@ -9,9 +9,9 @@ public interface ILogger {
 	/**
 	 * Sets current label.
 	 *
-	 * @param tag Label string.
+	 * @param label Label string.
 	 */
-	public void setLabel(String tag);
+	public void setLabel(String label);
 
 	/**
 	 * Logs a message at the TRACE level.

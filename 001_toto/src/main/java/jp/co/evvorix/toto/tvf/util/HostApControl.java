@@ -174,9 +174,9 @@ public class HostApControl {
 
         int state = WIFI_AP_STATE_UNKNOWN;
         try {
-            Method method2 = wifi_.getClass().getMethod(
+            Method method = wifi_.getClass().getMethod(
                     "getWifiApState");
-            state = (Integer) method2.invoke(wifi_);
+            state = (Integer) method.invoke(wifi_);
         } catch (Exception e) {
             logger.error("error: {}", e);
         }

@@ -72,7 +72,7 @@ public class AppInfoParcelable implements Parcelable {
 		
 		String packageName = in.readString();
 		String name = in.readString();
-		AppControllerType controlllerType = AppControllerType.valueOf(in.readInt());
+		AppControllerType controllerType = AppControllerType.valueOf(in.readInt());
 		int versionCode = in.readInt();
 		String versionName = in.readString();
 		String description = in.readString();
@@ -80,12 +80,12 @@ public class AppInfoParcelable implements Parcelable {
 		String spAppPackageName = in.readString();
 		String spAppClassName = in.readString();
 		String spAppURLScheme = in.readString();
-		String spAppStoreInfoAnroid = in.readString();
+		String spAppStoreInfoAndroid = in.readString();
 		String spAppStoreInfoIOS = in.readString();
 		
 		// The constructor takes name before packageName, which is the reverse of the wire order.
-		info_ = new AppInfoImpl(name, packageName, controlllerType, versionCode, versionName, description,
-				spAppPackageName, spAppClassName, spAppURLScheme, spAppStoreInfoAnroid, spAppStoreInfoIOS);
+		info_ = new AppInfoImpl(name, packageName, controllerType, versionCode, versionName, description,
+				spAppPackageName, spAppClassName, spAppURLScheme, spAppStoreInfoAndroid, spAppStoreInfoIOS);
 		
 	}
 	

@@ -71,7 +71,7 @@ public class AppUpdateInfoParcelable implements Parcelable {
 	
 		String packageName = in.readString();
 		String name = in.readString();		
-		AppControllerType controlllerType = AppControllerType.valueOf(in.readInt());
+		AppControllerType controllerType = AppControllerType.valueOf(in.readInt());
 		int status = in.readInt();
 		int latestVersionCode = in.readInt();
 		String latestVersionName = in.readString();
@@ -87,7 +87,7 @@ public class AppUpdateInfoParcelable implements Parcelable {
 		
 		// The argument order differs from the wire order: isForceUpdate comes before
 		// latestVersionCode.
-		info_ = new AppUpdateInfoImpl(name, packageName, controlllerType, status, isForceUpdate, latestVersionCode,
+		info_ = new AppUpdateInfoImpl(name, packageName, controllerType, status, isForceUpdate, latestVersionCode,
 				latestVersionName, message, largeIconURL, details, extensions);
 		
 	}

@@ -50,7 +50,7 @@ public abstract class RViewContractor {
 		if (mContractor == null) {
 			throw new RViewContractorException();
 		}
-		mContractor.setListenter(context, view);
+		mContractor.setListener(context, view);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public abstract class RViewContractor {
 		}
 	}
 	
-	private void setListenter(Context context, View view)
+	private void setListener(Context context, View view)
 		throws RViewContractorException {
 		// A null view is accepted; later dispatches then return without doing anything.
 		if ((context == null)) {
