@@ -260,7 +260,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
 
         // Receive callbacks run on the calling thread, not the Handler, so a VSP whose join is
         // still queued is not found yet.
-        VSP vsp = (VSP)vmt_.get(spid);
+        VSP vsp = vmt_.get(spid);
         if(vsp != null) {
             VSPImpl vspImpl = (VSPImpl)vsp;
             vspImpl.notifyOnRecvSync(data, context, isSecure);
@@ -283,7 +283,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
 
         log.debug("onRecvAsync, SPID={}",(((long)spid)&0xFFFFFFFFL));
 
-        VSP vsp = (VSP)vmt_.get(spid);
+        VSP vsp = vmt_.get(spid);
         if(vsp != null) {
             VSPImpl vspImpl = (VSPImpl)vsp;
             vspImpl.notifyOnRecvAsync(data, isSecure);
@@ -306,7 +306,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
 
         log.debug("onRecvSyncAROI, SPID={}, Context={}", new Object[]{(((long)spid)&0xFFFFFFFFL), context});
 
-        VSP vsp = (VSP)vmt_.get(spid);
+        VSP vsp = vmt_.get(spid);
         if(vsp != null) {
             VSPImpl vspImpl = (VSPImpl)vsp;
             vspImpl.notifyOnRecvSyncAROI(data, context, isSecure);
@@ -339,7 +339,7 @@ import jp.co.evvorix.toto.tvp.api.VSPManager;
 
         log.debug("onRecvAsyncAROI, SPID={}",(((long)spid)&0xFFFFFFFFL));
 
-        VSP vsp = (VSP)vmt_.get(spid);
+        VSP vsp = vmt_.get(spid);
         if(vsp != null) {
             VSPImpl vspImpl = (VSPImpl)vsp;
             vspImpl.notifyOnRecvAsyncAROI(data, isSecure);

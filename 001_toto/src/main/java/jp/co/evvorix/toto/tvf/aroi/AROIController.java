@@ -83,7 +83,7 @@ public class AROIController {
 	
 	protected byte[] callReflection(Bytes byteData) 
 	{
-		return callReflection(byteData.original, (int)byteData.begin, (int)byteData.length);
+		return callReflection(byteData.original, byteData.begin, byteData.length);
 	}
 	
 	protected byte[] callReflection(byte[] byteData, int srcPos, int length) 

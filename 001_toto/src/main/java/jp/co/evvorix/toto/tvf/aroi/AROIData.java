@@ -88,12 +88,10 @@ public class AROIData {
 	}
 
 	public static AROIData unpack(byte[] data) {
-		AROIData ret = AROIData.convertMsg(AROIUnpack(data));
-		return ret;
+		return AROIData.convertMsg(AROIUnpack(data));
 	}
 	public static AROIData unpack(byte[] data,int srcPos,int length) {
-		AROIData ret = AROIData.convertMsg(AROIUnpackWithSize(data, srcPos, length));
-		return ret;
+		return AROIData.convertMsg(AROIUnpackWithSize(data, srcPos, length));
 	}
 
 	public void setDataType(int type) {

@@ -65,8 +65,7 @@ public class BTDeviceImpl implements BTDevice {
     }
 
     public static ArrayList<BTDevice> unpackList(byte[] data){
-        ArrayList<BTDevice> ret = convertMsgList(deviceUnpack(data));
-        return  ret;
+        return convertMsgList(deviceUnpack(data));
     }
 
 
@@ -96,8 +95,7 @@ public class BTDeviceImpl implements BTDevice {
             for(int i = 0; i < obj.length; i++){
                 Object[] dev = (Object[])obj[i];
                 // アドレス, 名前, ボンド状態の順
-                BTDevice tmp = new BTDeviceImpl((String)dev[0], (String)dev[1], (int)dev[2]);
-                return tmp;
+                return new BTDeviceImpl((String)dev[0], (String)dev[1], (int)dev[2]);
             }
         }
         return null;
@@ -131,8 +129,7 @@ public class BTDeviceImpl implements BTDevice {
             for(int i = 0; i < obj.length; i++){
                 Object[] dev = (Object[])obj[i];
                 // アドレス, 名前, ボンド状態の順
-                BTDevice tmp = new BTDeviceImpl((String)dev[0], (String)dev[1], (int)dev[2]);
-                list.add(tmp);
+                list.add(new BTDeviceImpl((String)dev[0], (String)dev[1], (int)dev[2]));
 
             }
             return list;

@@ -145,8 +145,7 @@ public class WiFiAccessPointImpl implements Parcelable, WiFiAccessPoint {
     }
 
     public static ArrayList<WiFiAccessPoint> unpack(byte[] data) {
-        ArrayList<WiFiAccessPoint> ret = convertMsg(wifiUnpack(data));
-        return ret;
+        return convertMsg(wifiUnpack(data));
     }
 
     private static Object[] createMsg(ArrayList<WiFiAccessPoint> wifiAPList) {

@@ -109,7 +109,7 @@ public interface IWiFiManagerAIDL extends IInterface {
 	        }
 	        // The instanceof check keeps a local object registered under the same descriptor but
 	        // of another type from being cast to this interface.
-	        IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+	        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 	        if (((iin!=null)&&(iin instanceof IWiFiManagerAIDL))) {
 	            return ((IWiFiManagerAIDL)iin);
 	        }
