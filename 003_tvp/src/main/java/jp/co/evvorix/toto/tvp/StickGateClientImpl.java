@@ -55,7 +55,7 @@ class StickGateClientImpl implements StickGateClient {
         // cached, so the next call asks the service again. Being synchronized, concurrent first
         // callers make only one remote call.
         if (info_ == null) {
-            ISKManagerAIDL aidl = TVServiceBindingManager.getInstance().getManagerADIL();
+            ISKManagerAIDL aidl = TVServiceBindingManager.getInstance().getManagerAIDL();
             // Preset so that an error slot the service leaves untouched is not read as success; it
             // then falls to the default case.
             int[] error = { -1000 };

@@ -104,7 +104,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
     public TVAppPackageManagerImpl(Context context, Handler handler) throws RemoteException {
         // Read once here. It is cleared on disconnect and replaced on reconnect, and getAIDL
         // throws until then.
-        aidl_ = TVServiceBindingManager.getInstance().getAppUpdateADIL();
+        aidl_ = TVServiceBindingManager.getInstance().getAppUpdateAIDL();
         context_ = context;
         handler_ = handler;
     }
@@ -274,7 +274,7 @@ class TVAppPackageManagerImpl implements TVAppPackageManager {
     public void onConnectService() throws RemoteException {
         log.trace("onConnectService");
         // save interface
-        aidl_ = TVServiceBindingManager.getInstance().getAppUpdateADIL();
+        aidl_ = TVServiceBindingManager.getInstance().getAppUpdateAIDL();
     }
 
     /**

@@ -22,7 +22,7 @@ class TVFWUpdateManagerImpl implements TVFWUpdateManager {
     IFWUpdateAIDL aidl_;
 
     public TVFWUpdateManagerImpl() throws RemoteException {
-        aidl_ = TVServiceBindingManager.getInstance().getFWUpdateADIL();
+        aidl_ = TVServiceBindingManager.getInstance().getFWUpdateAIDL();
     }
 
     @Override
@@ -88,7 +88,7 @@ class TVFWUpdateManagerImpl implements TVFWUpdateManager {
      */
     public void onConnectService() throws RemoteException {
         log.trace("onConnectService");
-        aidl_ = TVServiceBindingManager.getInstance().getFWUpdateADIL();
+        aidl_ = TVServiceBindingManager.getInstance().getFWUpdateAIDL();
     }
 
     /**

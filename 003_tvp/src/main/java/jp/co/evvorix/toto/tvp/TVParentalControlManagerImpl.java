@@ -32,7 +32,7 @@ class TVParentalControlManagerImpl implements TVParentalControlManager {
      *             if the service connection is lost
      */
     public TVParentalControlManagerImpl(Context context, Handler handler) throws RemoteException {
-        aidl_ = TVServiceBindingManager.getInstance().getParentalControlADIL();
+        aidl_ = TVServiceBindingManager.getInstance().getParentalControlAIDL();
     }
     
     @Override
@@ -146,7 +146,7 @@ class TVParentalControlManagerImpl implements TVParentalControlManager {
     public void onConnectService() throws RemoteException {
         log.trace("onConnectService");
         
-        aidl_ = TVServiceBindingManager.getInstance().getParentalControlADIL();
+        aidl_ = TVServiceBindingManager.getInstance().getParentalControlAIDL();
     }
     
     /**

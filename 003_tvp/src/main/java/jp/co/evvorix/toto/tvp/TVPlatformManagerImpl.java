@@ -61,7 +61,7 @@ class TVPlatformManagerImpl implements TVPlatformManager {
 	 * and the callbacks dereference vspManager_ without a null check. new Handler() binds to the
 	 * calling thread's Looper, as does the program's one RViewManager, created at the first call.
 	 */
-	public void initailze(Context context) {
+	public void initialize(Context context) {
 		context_ = context;
 		
 		handler_ = new Handler();

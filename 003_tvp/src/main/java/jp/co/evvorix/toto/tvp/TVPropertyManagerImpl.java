@@ -38,7 +38,7 @@ class TVPropertyManagerImpl implements TVPropertyManager {
 	 * it.
 	 */
 	public TVPropertyManagerImpl(Context context, Handler handler) throws RemoteException {
-		aidl_ = TVServiceBindingManager.getInstance().getPropertyADIL();
+		aidl_ = TVServiceBindingManager.getInstance().getPropertyAIDL();
 		context_ = context;
 		handler_ = handler;
 		aidl_.setListener(aidlListener_);
@@ -149,7 +149,7 @@ class TVPropertyManagerImpl implements TVPropertyManager {
 	public void onConnectService() throws RemoteException {
 		log.trace("onConnectService");
 		
-		aidl_ = TVServiceBindingManager.getInstance().getPropertyADIL();
+		aidl_ = TVServiceBindingManager.getInstance().getPropertyAIDL();
 		aidl_.setListener(aidlListener_);
 	}
 	

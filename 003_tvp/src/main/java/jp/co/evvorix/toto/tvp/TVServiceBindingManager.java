@@ -259,7 +259,7 @@ class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements 
         log.trace("initialize in");
 
         this.manager_ = (TVPlatformManagerImpl) TVPlatform.getManager();
-        this.manager_.initailze(context);
+        this.manager_.initialize(context);
 
         isFinished_ = false;
         retryCount_ = 0;
@@ -437,7 +437,7 @@ class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements 
 
     }
 
-    public ISKManagerAIDL getManagerADIL() throws RemoteException {
+    public ISKManagerAIDL getManagerAIDL() throws RemoteException {
         // Reads the field once so a disconnect that nulls it between the check and the call cannot
         // cause a NullPointerException.
         ISKConnectionAIDL aidl = skConnectionAIDL_;
@@ -447,7 +447,7 @@ class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements 
         return aidl.getManager(handle_);
     }
 
-    public IWiFiManagerAIDL getWifiADIL() throws RemoteException {
+    public IWiFiManagerAIDL getWifiAIDL() throws RemoteException {
         ISKConnectionAIDL aidl = skConnectionAIDL_;
         if (aidl == null) { /* サービス利用準備ができていない */
             throw new IllegalStateException();
@@ -455,14 +455,14 @@ class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements 
         return aidl.getWiFi(handle_);
     }
 
-    public IAppUpdateAIDL getAppUpdateADIL() throws RemoteException {
+    public IAppUpdateAIDL getAppUpdateAIDL() throws RemoteException {
         ISKConnectionAIDL aidl = skConnectionAIDL_;
         if (aidl == null) { /* サービス利用準備ができていない */
             throw new IllegalStateException();
         }
         return aidl.getAppUpdate(handle_);
     }
-    public IFWUpdateAIDL getFWUpdateADIL() throws RemoteException {
+    public IFWUpdateAIDL getFWUpdateAIDL() throws RemoteException {
         ISKConnectionAIDL aidl = skConnectionAIDL_;
         if (aidl == null) { /* サービス利用準備ができていない */
             throw new IllegalStateException();
@@ -470,7 +470,7 @@ class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements 
         return aidl.getFWUpdate(handle_);
     }
 
-    public IPropertyAIDL getPropertyADIL() throws RemoteException {
+    public IPropertyAIDL getPropertyAIDL() throws RemoteException {
         ISKConnectionAIDL aidl = skConnectionAIDL_;
         if (aidl == null) { /* サービス利用準備ができていない */
             throw new IllegalStateException();
@@ -478,7 +478,7 @@ class TVServiceBindingManager extends ISKConnectionListenerAIDL.Stub implements 
         return aidl.getSKProperty(handle_);
     }
 
-    public IParentalControlAIDL getParentalControlADIL() throws RemoteException {
+    public IParentalControlAIDL getParentalControlAIDL() throws RemoteException {
         ISKConnectionAIDL aidl = skConnectionAIDL_;
         if (aidl == null) { /* サービス利用準備ができていない */
             throw new IllegalStateException();

@@ -45,7 +45,7 @@ class TVWiFiManagerImpl implements TVWiFiManager {
         handler_ = handler;
 
         // Throws IllegalStateException if the connection service is not ready yet.
-        aidl_ = TVServiceBindingManager.getInstance().getWifiADIL();
+        aidl_ = TVServiceBindingManager.getInstance().getWifiAIDL();
         adapter_.setAIDL(aidl_);
         adapter_.setListener(aidlStateListener);
 
@@ -290,7 +290,7 @@ class TVWiFiManagerImpl implements TVWiFiManager {
     public void onConnectService() throws RemoteException {
         log.trace("onConnectService");
         manager_ = (WifiManager) context_.getSystemService(Context.WIFI_SERVICE);
-        aidl_ = TVServiceBindingManager.getInstance().getWifiADIL();
+        aidl_ = TVServiceBindingManager.getInstance().getWifiAIDL();
         adapter_.setAIDL(aidl_);
         adapter_.setListener(aidlStateListener);
     }

@@ -103,7 +103,7 @@ public class WiFiManagerTest extends PlatformTestBase {
 
         // the controller listener, set with no error array, hears the saved network connect
         WiFiManagerAdapter adapter = new WiFiManagerAdapter();
-        adapter.setAIDL(TVServiceBindingManager.getInstance().getWifiADIL());
+        adapter.setAIDL(TVServiceBindingManager.getInstance().getWifiAIDL());
         adapter.setOnConnectChangeListener(new IWiFiControlAdapter.OnConnectChangeListener() {
             public void onConnected(String ssid, String bssid, int networkId) {
                 ssids.add("connected " + ssid);
